@@ -1,0 +1,45 @@
+package EvviRel;
+
+/**
+ * Serial and user are static, so one value is shared by every caller. Both message getters always
+ * return an empty string.
+ */
+public class authentication 
+{
+	
+	static String serial = "";
+	static String user = "";
+	
+	public static void Serial(String serialnumber)
+	{
+		serial = serialnumber;
+	}
+	
+	
+	public static void User(String username)
+	{
+		user = username;
+	}
+	
+	public static String LicenceMessage()
+	{
+		return "";
+	}
+	
+	public static void setSerial(String serialnumber)
+	{
+		serial = serialnumber;
+	}
+	
+	
+	public static void setUser(String username)
+	{
+		user = username;
+	}
+	
+	public static String getLicenceMessage()
+	{
+		return "";
+	}
+	
+}
