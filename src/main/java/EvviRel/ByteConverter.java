@@ -90,19 +90,19 @@ class ByteConverter {
 		// Data length sits at 15 + headerAdd, and one byte earlier again for PPI, so TCP reads at
 		// 15 and both MPI and PPI read at 14. The parameter length at 13 + headerAdd is added to
 		// headerLength, so TCP ReadWrite with a parameter length of 2 gives dataOffset 21.
-		this.dataLength = BufferReader.readUInt16(buffer, 15 + headerAdd + (this.communicationType == eTypeOfCommunication.PPI ? -1 : 0));
-		this.dataOffset = this.headerLength + BufferReader.readUInt16(buffer, 13 + headerAdd);
+		this.dataLength = ByteUtils.readUInt16(buffer, 15 + headerAdd + (this.communicationType == eTypeOfCommunication.PPI ? -1 : 0));
+		this.dataOffset = this.headerLength + ByteUtils.readUInt16(buffer, 13 + headerAdd);
 		// -123 means no status word was read. The acceptance check below treats it like 0.
 		response.result = -123; //Data is not available
 		boolean isLastData = false;
 			
 		if (this.communicationType == eTypeOfCommunication.TCP || this.communicationType == eTypeOfCommunication.MPI) {									
 			// The status word is read at header + 10, which is 17 for TCP and 16 for MPI.
-			response.result = BufferReader.readUInt16(buffer, header + 3 + 7);
+			response.result = ByteUtils.readUInt16(buffer, header + 3 + 7);
 		}
 		else if (this.communicationType == eTypeOfCommunication.PPI && serviceCode == ServiceCode.DeleteBlock) {
 			// PPI reads a status only for DeleteBlock, at headerLength. Otherwise it keeps -123.
-			response.result = BufferReader.readUInt16(buffer, this.headerLength);
+			response.result = ByteUtils.readUInt16(buffer, this.headerLength);
 		}
 		
 		// Continues on 0 or -123, on status 1 for the four listed services, and always for the
@@ -137,7 +137,7 @@ class ByteConverter {
 								// Data follows a 4-byte item header: return byte, transport size,
 								// then a 2-byte length.
 								int dataBegin = this.dataOffset + 4;
-								int length = inRange(buffer, this.dataOffset, 4) ? BufferReader.readUInt16(buffer, this.dataOffset + 2) : -1;
+								int length = inRange(buffer, this.dataOffset, 4) ? ByteUtils.readUInt16(buffer, this.dataOffset + 2) : -1;
 
 								if (length < 0)
 								{
@@ -196,7 +196,7 @@ class ByteConverter {
 							// zero length or a short buffer yields -129.
 							int start = this.dataOffset + 4;
 							int length = 0;
-							if (inRange(buffer, this.dataOffset, 4) && (length = BufferReader.readUInt16(buffer, this.dataOffset + 2)) > 0)
+							if (inRange(buffer, this.dataOffset, 4) && (length = ByteUtils.readUInt16(buffer, this.dataOffset + 2)) > 0)
 							{
 								// Last download block when the byte at headerLength + 3 is zero.
 								isLastData = inRange(buffer, this.headerLength + 3, 1) && buffer[this.headerLength + 3] == 0x00;

@@ -37,27 +37,27 @@ public class MC7BlockInfo
         // An unknown code makes fromCode throw, so the field keeps its undefined default. The
         // block type below works the same way.
         try{
-        this.blockLanguage = ByteConverter.toUnsigned(data[4]) == -1 ? this.blockLanguage : eBlockLanguage.fromCode(ByteConverter.toUnsigned(data[4]));
+        this.blockLanguage = ByteUtils.toUnsigned(data[4]) == -1 ? this.blockLanguage : eBlockLanguage.fromCode(ByteUtils.toUnsigned(data[4]));
         }catch (Exception ex) {/*nothing to handle if value does not exist*/}
         
         try{
-        this.blockType = eBlockType.fromCode(ByteConverter.toUnsigned(data[5]));
+        this.blockType = eBlockType.fromCode(ByteUtils.toUnsigned(data[5]));
         }catch (Exception ex) {/*nothing to handle if value does not exist*/}
         
         // Big-endian 16-bit number, e.g. bytes 0x01 0x2C give 300.
-        this.blockNumber = ((ByteConverter.toUnsigned(data[6]) << 8) + ByteConverter.toUnsigned(data[7]));
+        this.blockNumber = ((ByteUtils.toUnsigned(data[6]) << 8) + ByteUtils.toUnsigned(data[7]));
         
         // Values above Integer.MAX_VALUE wrap to negative in the int cast.
-        this.absoluteLength = (int) ByteConverter.readUInt32(data, 8);
+        this.absoluteLength = (int) ByteUtils.readUInt32(data, 8);
         this.lastChangeCodeDate = parseTimestamp(16, data);
         this.lastChangeInterfaceDate = parseTimestamp(22, data);
-        this.knowHowProtected = ByteConverter.toUnsigned(data[15]) == 3;
+        this.knowHowProtected = ByteUtils.toUnsigned(data[15]) == 3;
         
         // Only data blocks carry these two flags; for every other type both stay false.
         if(this.blockType == eBlockType.DB)
         {
-          this.writeProtected = ByteConverter.toUnsigned(data[33]) == 1;
-          this.unlinked = ByteConverter.toUnsigned(data[3]) == 1;
+          this.writeProtected = ByteUtils.toUnsigned(data[33]) == 1;
+          this.unlinked = ByteUtils.toUnsigned(data[3]) == 1;
         }
     }
     
@@ -72,14 +72,14 @@ public class MC7BlockInfo
         Calendar gregorianCalendar = new GregorianCalendar();
         
         gregorianCalendar.set(1984, 1, 1);
-        gregorianCalendar.set(14, (ByteConverter.toUnsigned(data[startAt]) << 24) + 
-            (ByteConverter.toUnsigned(data[startAt + 1]) << 16) + 
-            (ByteConverter.toUnsigned(data[startAt + 2]) << 8) + 
-             ByteConverter.toUnsigned(data[startAt + 3]));
-        gregorianCalendar.set(5, (ByteConverter.toUnsigned(data[startAt]) << 24) + 
-            (ByteConverter.toUnsigned(data[startAt + 1]) << 16) + 
-            (ByteConverter.toUnsigned(data[startAt + 2]) << 8) + 
-            ByteConverter.toUnsigned(data[startAt + 3]));
+        gregorianCalendar.set(14, (ByteUtils.toUnsigned(data[startAt]) << 24) + 
+            (ByteUtils.toUnsigned(data[startAt + 1]) << 16) + 
+            (ByteUtils.toUnsigned(data[startAt + 2]) << 8) + 
+             ByteUtils.toUnsigned(data[startAt + 3]));
+        gregorianCalendar.set(5, (ByteUtils.toUnsigned(data[startAt]) << 24) + 
+            (ByteUtils.toUnsigned(data[startAt + 1]) << 16) + 
+            (ByteUtils.toUnsigned(data[startAt + 2]) << 8) + 
+            ByteUtils.toUnsigned(data[startAt + 3]));
         return gregorianCalendar.getTime();
     }
     
@@ -180,9 +180,9 @@ public class MC7BlockInfo
       this.header = new BlockHeader(data);//construct based on byte data
       
       // These reads need at least 36 bytes; an index error lands in the catch below.
-      int interfaceLength = ByteConverter.readUInt16(data, 28);
-      int loadMemoryLength = ByteConverter.readUInt16(data, 30);
-      int dataOrCodeLength = ByteConverter.readUInt16(data, 34);
+      int interfaceLength = ByteUtils.readUInt16(data, 28);
+      int loadMemoryLength = ByteUtils.readUInt16(data, 30);
+      int dataOrCodeLength = ByteUtils.readUInt16(data, 34);
       
       // Sections follow the 36-byte header. For example, code 100, interface 20 and load memory 0
       // give offset 156.
@@ -197,7 +197,7 @@ public class MC7BlockInfo
         this.dataLength = dataOrCodeLength;
       }else{
         this.codeLength = dataOrCodeLength;
-        this.dataLength = ByteConverter.readUInt16(data, 32);
+        this.dataLength = ByteUtils.readUInt16(data, 32);
       }
       // the footer reads 25 bytes starting at footerOffset
       if (data.length >= footerOffset + 25)

@@ -41,7 +41,7 @@ public class ReadDataResult extends OperationResult{
 		startAddress = request.getStartAddress();
 		bit = request.getBit();
 		tag = request.getTag();
-		itemkey=request.getItemkey();
+		itemKey=request.getItemkey();
 
 		dataType = request.getDataType();
 		quantity = request.getQuantity();
@@ -220,27 +220,27 @@ public class ReadDataResult extends OperationResult{
 						IntCount=1;
 						break;
 					case 2:	//BYTE
-						value[index] = ByteUtils.getByte(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readByte(byteBuffer, ByteCount);
 						IntCount=1;
 						break;
 					case 3:	//INT
-						value[index] = ByteUtils.getInt(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readInt16Checked(byteBuffer, ByteCount);
 						IntCount=2;
 						break;
 					case 4:	//DINT
-						value[index] = ByteUtils.getDInt(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readDInt(byteBuffer, ByteCount);
 						IntCount=4;
 						break;
 					case 5:	//WORD
-						value[index] = ByteUtils.getWord(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readIntChecked(byteBuffer, ByteCount);
 						IntCount=2;
 						break;
 					case 6:	//DWORD
-						value[index] = ByteUtils.getDWord(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readUInt32Checked(byteBuffer, ByteCount);
 						IntCount=4;
 						break;
 					case 7:	//REAL
-						value[index] =ByteUtils.getReal(byteBuffer, ByteCount);
+						value[index] =ByteUtils.readFloatChecked(byteBuffer, ByteCount);
 						IntCount=4;
 						break;
 					case 8:	//RAWDATA
@@ -248,43 +248,43 @@ public class ReadDataResult extends OperationResult{
 						IntCount=1;
 						break;
 					case 9:	//UNICODECHAR
-						value[index] = ByteUtils.getUnicodeChar(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readCharChecked(byteBuffer, ByteCount);
 						IntCount=2;
 						break;
 					// BCD decodes exactly like BCD16: two bytes each.
 					case 10: //BCD
-						value[index] = ByteUtils.getBcd16(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readBcdShort(byteBuffer, ByteCount);
 						IntCount=2;
 						break;
 					case 11: //BCD8
-						value[index] = ByteUtils.getBcd8(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readBcdByte(byteBuffer, ByteCount);
 						IntCount=1;
 						break;
 					case 12: //BCD16
-						value[index] = ByteUtils.getBcd16(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readBcdShort(byteBuffer, ByteCount);
 						IntCount=2;
 						break;
 					case 13: //BCD32
-						value[index] = ByteUtils.getBcd32(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readBcdInt(byteBuffer, ByteCount);
 						IntCount=4;
 						break;
 					case 14: //BCD64
-						value[index] = ByteUtils.getBcd64(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readBcdLong(byteBuffer, ByteCount);
 						IntCount=8;
 						break;
 					case 15: //DATETIME
 					case 21: //DATE_AND_TIME
-						value[index] = ByteUtils.getDateTime(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readDateAndTime(byteBuffer, ByteCount);
 						IntCount=8;
 						break;
 					case 16: //S5TIME
-						value[index] = ByteUtils.getS5Time(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readS5Time(byteBuffer, ByteCount);
 						IntCount=2;
 						break;
 					case 17: //STRING
 						// A string is returned as a single element array
 						value = new String[1];
-						value[index]= ByteUtils.getString(byteBuffer, ByteCount, quantity, charset.name(), zeroTrim);
+						value[index]= ByteUtils.readCharsetString(byteBuffer, ByteCount, quantity, charset.name(), zeroTrim);
 						IntCount=quantity;
 						index = quantity;
 						break;
@@ -293,20 +293,20 @@ public class ReadDataResult extends OperationResult{
 						value = new String[1];
 						// Quantity is not passed here. Only the offset, charset and trim flag
 						// reach getS7String.
-						value[index] = ByteUtils.getS7String(byteBuffer,ByteCount,charset.name(), zeroTrim);
+						value[index] = ByteUtils.readS7String(byteBuffer,ByteCount,charset.name(), zeroTrim);
 						IntCount=quantity;
 						index = quantity;
 						break;
 					case 19: //TIME
-						value[index] = ByteUtils.getTime(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readDInt(byteBuffer, ByteCount);
 						IntCount=4;
 						break;
 					case 20: //TIME_OF_DAY
-						value[index] = ByteUtils.getTimeOfDay(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readUInt32Checked(byteBuffer, ByteCount);
 						IntCount=4;
 						break;
 					case 22: //DATE
-						value[index] = ByteUtils.getDate(byteBuffer, ByteCount);
+						value[index] = ByteUtils.readIntChecked(byteBuffer, ByteCount);
 						IntCount=2;
 						break;
 				}//switch
@@ -333,11 +333,11 @@ public class ReadDataResult extends OperationResult{
 	public String toString() {
 
 		StringBuilder result = new StringBuilder();
-		if (itemkey==null || itemkey=="") {
+		if (itemKey==null || itemKey=="") {
 			result.append(getClass().getName());
 			result.append(" => ");
 		}else{
-			result.append(itemkey);
+			result.append(itemKey);
 			result.append(" => ");
 		}
 		result.append("Quality ");

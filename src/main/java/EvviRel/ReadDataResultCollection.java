@@ -38,8 +38,8 @@ public class ReadDataResultCollection extends OperationResult{
 		// Unknown keys are ignored. The put stores the same object back under the same key.
 		if (resultsByKey.containsKey(itemkey)) {
 			ReadDataResult result = resultsByKey.get(itemkey);
-	        result.setErrorCode("5");
-	        result.setValid(false);
+	        result.applyResultCode("5");
+	        result.setSuccessful(false);
 	        resultsByKey.put(itemkey, result);
 		}
 		

@@ -83,7 +83,7 @@ public class ReadItemRequestCollection {
 		}
 
 		itemKey = request.getItemkey();
-		if (ByteUtils.isNullOrEmpty(itemKey)) {
+		if (ByteUtils.isBlank(itemKey)) {
 			throw new Exception("the itemkey is empty! please use a unique itemkey!");
 		}
 		// Keys must be unique. Adding a second request with the same key throws instead of
@@ -200,6 +200,7 @@ public class ReadItemRequestCollection {
 					ReadRequest rRequest = new ReadRequest();
 
 					rRequest.setBit(itemRequest.getBit());
+					rRequest.setRegion(itemRequest.getRegion());
 					rRequest.setDB(itemRequest.getDB());
 					if (itemRequest.getDataType() == eDataType.BIT) {
 						// number of bytes covering all requested bits
@@ -212,7 +213,6 @@ public class ReadItemRequestCollection {
 					}else{
 						rRequest.setLen(sizeOf(itemRequest.getDataType()) * itemRequest.getQuantity());
 					}
-					rRequest.setRegion(itemRequest.getRegion());
 					rRequest.setStartByte(itemRequest.getStartByte());
 
 					int mapItemsRead = 0;
@@ -280,12 +280,12 @@ public class ReadItemRequestCollection {
 					
 					ReadRequest rRequest = new ReadRequest();
 					rRequest.setBit(itemRequest.getBit());
+					rRequest.setRegion(itemRequest.getRegion());
 					rRequest.setDB(itemRequest.getDB());
 					rRequest.setIsBit(itemRequest.getDataType() == eDataType.BIT);
 					// BIT items get a length of quantity bytes here, since sizeOf returns 1 for
 					// BIT.
 					rRequest.setLen(sizeOf(itemRequest.getDataType()) * itemRequest.getQuantity());
-					rRequest.setRegion(itemRequest.getRegion());
 					
 					rRequest.setStartByte(itemRequest.getStartByte());
 					rRequest.setTag(itemRequest.getTag());

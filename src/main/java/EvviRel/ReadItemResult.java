@@ -255,7 +255,7 @@ public class ReadItemResult extends OperationResult {
 				break;
 			case STRING:
 				// The whole string is read at once with quantity as its length in bytes.
-				results[i] = ByteUtils.readString(buffer, buffPos,
+				results[i] = ByteUtils.readCharsetString(buffer, buffPos,
 						this.quantity, charset.name(), trimnullterminatedstring);
 				inc = this.quantity;
 				// Setting i to quantity ends the loop after this pass, because the string takes
@@ -275,24 +275,24 @@ public class ReadItemResult extends OperationResult {
 				inc = 1;
 				break;
 			case UNICODECHAR:
-				results[i] = ByteUtils.readUnicodeChar(buffer, buffPos);
+				results[i] = ByteUtils.readCharChecked(buffer, buffPos);
 				inc = 2;
 				break;
 			case BCD8:
-				results[i] = ByteUtils.readBcd8(buffer, buffPos);
+				results[i] = ByteUtils.readBcdByte(buffer, buffPos);
 				inc = 1;
 				break;
 			case INT:
-				results[i] = ByteUtils.readInt(buffer, buffPos);
+				results[i] = ByteUtils.readInt16Checked(buffer, buffPos);
 				inc = 2;
 				break;
 			// BCD and BCD16 are both decoded as 16-bit BCD over two bytes.
 			case BCD:
-				results[i] = ByteUtils.readBcd16(buffer, buffPos);
+				results[i] = ByteUtils.readBcdShort(buffer, buffPos);
 				inc = 2;
 				break;
 			case BCD16:
-				results[i] = ByteUtils.readBcd16(buffer, buffPos);
+				results[i] = ByteUtils.readBcdShort(buffer, buffPos);
 				inc = 2;
 				break;
 			case DINT:
@@ -301,15 +301,15 @@ public class ReadItemResult extends OperationResult {
 				break;
 			// DATETIME and DATE_AND_TIME share the same 8-byte decoder.
 			case DATETIME:
-				results[i] = ByteUtils.readDateTime(buffer, buffPos);
+				results[i] = ByteUtils.readDateAndTime(buffer, buffPos);
 				inc = 8;
 				break;
 			case DATE_AND_TIME:
-				results[i] = ByteUtils.readDateTime(buffer, buffPos);
+				results[i] = ByteUtils.readDateAndTime(buffer, buffPos);
 				inc = 8;
 				break;
 			case WORD:
-				results[i] = ByteUtils.readWord(buffer, buffPos);
+				results[i] = ByteUtils.readIntChecked(buffer, buffPos);
 				inc = 2;
 				break;
 			case S5TIME:
@@ -317,11 +317,11 @@ public class ReadItemResult extends OperationResult {
 				inc = 2;
 				break;
 			case DWORD:
-				results[i] = ByteUtils.readDWord(buffer, buffPos);
+				results[i] = ByteUtils.readUInt32Checked(buffer, buffPos);
 				inc = 4;
 				break;
 			case REAL:
-				results[i] = ByteUtils.readReal(buffer, buffPos);
+				results[i] = ByteUtils.readFloatChecked(buffer, buffPos);
 				inc = 4;
 				break;
 			case RAWDATA:
@@ -329,23 +329,23 @@ public class ReadItemResult extends OperationResult {
 				inc = 1;
 				break;
 			case TIME:
-				results[i] = ByteUtils.readTime(buffer, buffPos);
+				results[i] = ByteUtils.readDInt(buffer, buffPos);
 				inc = 4;
 				break;
 			case TIME_OF_DAY:
-				results[i] = ByteUtils.readTimeOfDay(buffer, buffPos);
+				results[i] = ByteUtils.readUInt32Checked(buffer, buffPos);
 				inc = 4;
 				break;
 			case DATE:
-				results[i] = ByteUtils.readDate(buffer, buffPos);
+				results[i] = ByteUtils.readIntChecked(buffer, buffPos);
 				inc = 2;
 				break;
 			case BCD32:
-				results[i] = ByteUtils.readBcd32(buffer, buffPos);
+				results[i] = ByteUtils.readBcdInt(buffer, buffPos);
 				inc = 4;
 				break;
 			case BCD64:
-				results[i] = ByteUtils.readBcd64(buffer, buffPos);
+				results[i] = ByteUtils.readBcdLong(buffer, buffPos);
 				inc = 8;
 				break;
 			// Unlisted types leave the slot null and keep the previous inc, so buffPos still moves

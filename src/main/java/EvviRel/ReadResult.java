@@ -229,8 +229,8 @@ public class ReadResult extends OperationResult {
                     "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
         }
 
-        lenmax = ByteUtils.unsigned(buffer[index]);
-        actlen = ByteUtils.unsigned(buffer[index + 1]);
+        lenmax = ByteUtils.toUnsigned(buffer[index]);
+        actlen = ByteUtils.toUnsigned(buffer[index + 1]);
 
         // The number of bytes decoded is the smaller of the two header values. Example: a header
         // of 10, 3 decodes 3 bytes.
@@ -301,8 +301,8 @@ public class ReadResult extends OperationResult {
 
         // The header is read at the cursor. The length caps below compare against buffer.length
         // and do not subtract readPosition.
-        lenmax = ByteUtils.unsigned(buffer[readPosition]);
-        actlen = ByteUtils.unsigned(buffer[readPosition + 1]);
+        lenmax = ByteUtils.toUnsigned(buffer[readPosition]);
+        actlen = ByteUtils.toUnsigned(buffer[readPosition + 1]);
 
         if (lenmax > actlen) {
             lenmax = actlen;
@@ -462,7 +462,7 @@ public class ReadResult extends OperationResult {
                     "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
         }
         else {
-            return ByteUtils.unsigned(buffer[readPosition - 1]);
+            return ByteUtils.toUnsigned(buffer[readPosition - 1]);
         }
     }
 
@@ -472,7 +472,7 @@ public class ReadResult extends OperationResult {
                     "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
         }
         else {
-            return ByteUtils.unsigned(buffer[index]);
+            return ByteUtils.toUnsigned(buffer[index]);
         }
     }
 
@@ -491,7 +491,7 @@ public class ReadResult extends OperationResult {
 
             byte[] newBuffer = new byte[2];
             System.arraycopy(buffer, (readPosition - 2), newBuffer, 0, 2);
-            return ByteConverter.readInt16(newBuffer, 0);
+            return ByteUtils.readInt16(newBuffer, 0);
         }
     }
 
@@ -503,7 +503,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[2];
         System.arraycopy(buffer, index, newBuffer, 0, 2);
-        return ByteConverter.readInt16(newBuffer, 0);
+        return ByteUtils.readInt16(newBuffer, 0);
     }
 
     /**
@@ -520,7 +520,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[4];
         System.arraycopy(buffer, (readPosition - 4), newBuffer, 0, 4);
-        return ByteConverter.readInt32(newBuffer, 0);
+        return ByteConverter.readInt(newBuffer, 0);
     }
 
     public long get_DINT(int index) {
@@ -531,7 +531,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[4];
         System.arraycopy(buffer, index, newBuffer, 0, 4);
-        return ByteConverter.readInt32(newBuffer, 0);
+        return ByteConverter.readInt(newBuffer, 0);
     }
 
     /**
@@ -547,7 +547,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[4];
         System.arraycopy(buffer, (readPosition - 4), newBuffer, 0, 4);
-        return ByteConverter.readUInt32(newBuffer, 0);
+        return ByteUtils.readUInt32(newBuffer, 0);
     }
 
     public long get_DWORD(int index) {
@@ -558,7 +558,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[4];
         System.arraycopy(buffer, index, newBuffer, 0, 4);
-        return ByteConverter.readUInt32(newBuffer, 0);
+        return ByteUtils.readUInt32(newBuffer, 0);
     }
 
     /**
@@ -572,7 +572,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[2];
         System.arraycopy(buffer, index, newBuffer, 0, 2);
-        return ByteConverter.readUInt16(newBuffer, 0);
+        return ByteUtils.readUInt16(newBuffer, 0);
     }
 
     public int get_WORD() {
@@ -585,7 +585,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[2];
         System.arraycopy(buffer, (readPosition - 2), newBuffer, 0, 2);
-        return ByteConverter.readUInt16(newBuffer, 0);
+        return ByteUtils.readUInt16(newBuffer, 0);
     }
 
     /**
@@ -600,7 +600,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[2];
         System.arraycopy(buffer, index, newBuffer, 0, 2);
-        return (char) ByteConverter.readUInt16(newBuffer, 0);
+        return (char) ByteUtils.readUInt16(newBuffer, 0);
     }
 
     public char get_UniCodeChar() {
@@ -613,7 +613,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[2];
         System.arraycopy(buffer, (readPosition - 2), newBuffer, 0, 2);
-        char result = (char) ByteConverter.readUInt16(newBuffer, 0);
+        char result = (char) ByteUtils.readUInt16(newBuffer, 0);
         return result;
     }
 
@@ -964,8 +964,8 @@ public class ReadResult extends OperationResult {
     }
 
     /**
-     * This takes a different millisecond path from the cursor version. Bytes 6 and 7 are read but
-     * firstNibCent is never used, and millisec is only secondNibCent shifted right by 4.
+     * Same layout as the cursor version: byte 6 holds the hundreds and tens of the milliseconds,
+     * the tens digit of byte 7 their last digit.
      */
     public Calendar get_DATE_AND_TIME(int index) {
 
@@ -982,9 +982,9 @@ public class ReadResult extends OperationResult {
         byte sec = readBcdByteAt(index + 5);
         byte firstNibCent = readBcdByteAt(index + 6);
         byte secondNibCent = readBcdByteAt(index + 7);
-        // secondNibCent is already a decimal value of at most 99 for valid digits. Shifting it
-        // right by 4 divides it by 16. Example: 0x35 -> 35 -> 2.
-        int millisec = (int) secondNibCent >>> 4;
+        // secondNibCent is already a decimal value of at most 99, whose tens digit is the last
+        // millisecond digit. Example: 0x12, 0x35 -> 120 + 3 = 123.
+        int millisec = firstNibCent * 10 + secondNibCent / 10;
         int year;
 
         if (highYear < 90) {
@@ -1104,11 +1104,11 @@ public class ReadResult extends OperationResult {
 
         // The casts to long keep byte values of 0x80 and above from turning into a negative int
         // when they are shifted. The chained << 8 << 8 << 8 equals << 24.
-        ret = (long) (((long) ByteUtils.unsigned(buffer[readPosition])) << 8) << 8 << 8;
-        ret += ((long) ByteUtils.unsigned(buffer[readPosition + 1])) << 8 << 8;
-        ret += ((long) ByteUtils.unsigned(buffer[readPosition + 2])) << 8;
+        ret = (long) (((long) ByteUtils.toUnsigned(buffer[readPosition])) << 8) << 8 << 8;
+        ret += ((long) ByteUtils.toUnsigned(buffer[readPosition + 1])) << 8 << 8;
+        ret += ((long) ByteUtils.toUnsigned(buffer[readPosition + 2])) << 8;
         // Example: 00 00 03 E8 gives 1000.
-        ret += ByteUtils.unsigned(buffer[readPosition + 3]);
+        ret += ByteUtils.toUnsigned(buffer[readPosition + 3]);
 
         readPosition = (readPosition + 4);
         return ret;
@@ -1124,10 +1124,10 @@ public class ReadResult extends OperationResult {
                 throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
             }
             long ret = 0;
-            ret = (long) (((long) ByteUtils.unsigned(buffer[index])) << 8) << 8 << 8;
-            ret += ((long) ByteUtils.unsigned(buffer[index + 1])) << 8 << 8;
-            ret += ((long) ByteUtils.unsigned(buffer[index + 2])) << 8;
-            ret += ByteUtils.unsigned(buffer[index + 3]);
+            ret = (long) (((long) ByteUtils.toUnsigned(buffer[index])) << 8) << 8 << 8;
+            ret += ((long) ByteUtils.toUnsigned(buffer[index + 1])) << 8 << 8;
+            ret += ((long) ByteUtils.toUnsigned(buffer[index + 2])) << 8;
+            ret += ByteUtils.toUnsigned(buffer[index + 3]);
 
 
                 return ret;

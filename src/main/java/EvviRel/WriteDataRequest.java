@@ -282,7 +282,7 @@ public class WriteDataRequest {
 
         if (booleanMode == false) {
 
-            byte[] tmp = ByteConverter.dwordToBytes(value);
+            byte[] tmp = ByteConverter.longToBytes4(value);
 
             for (int i = 0; i < 4; i++) {
                 buffer.add(tmp[i]);
@@ -302,7 +302,7 @@ public class WriteDataRequest {
         if (booleanMode == false) {
             for (long l : value) {
 
-                byte[] tmp = ByteConverter.dwordToBytes(l);
+                byte[] tmp = ByteConverter.longToBytes4(l);
 
                 for (int i = 0; i < 4; i++) {
                     buffer.add(tmp[i]);
@@ -518,7 +518,7 @@ public class WriteDataRequest {
                 // pattern.
                 value = (short) Integer.parseInt(String.valueOf(value), 16);
 
-                byte[] tmp = ByteConverter.wordToBytes(value);
+                byte[] tmp = ByteConverter.intToTwoBytes(value);
                 for (int i = 0; i < 2; i++) {
                     buffer.add(tmp[i]);
                 }
@@ -544,7 +544,7 @@ public class WriteDataRequest {
 
                     s = (short) Integer.parseInt(String.valueOf(s), 16);
 
-                    byte[] tmp = ByteConverter.wordToBytes(s);
+                    byte[] tmp = ByteConverter.intToTwoBytes(s);
                     for (int i = 0; i < 2; i++) {
                         buffer.add(tmp[i]);
                     }
@@ -572,7 +572,7 @@ public class WriteDataRequest {
                 // Integer.MAX_VALUE.
                 value = Integer.parseUnsignedInt(String.valueOf(value), 16);
 
-                byte[] tmp = ByteConverter.dwordToBytes(value);
+                byte[] tmp = ByteConverter.longToBytes4(value);
                 for (int i = 0; i < 4; i++) {
                     buffer.add(tmp[i]);
                 }
@@ -600,7 +600,7 @@ public class WriteDataRequest {
 
                     int parsed = Integer.parseInt(String.valueOf(s), 16);
 
-                    byte[] tmp = ByteConverter.dwordToBytes(parsed);
+                    byte[] tmp = ByteConverter.longToBytes4(parsed);
                     for (int i = 0; i < 4; i++) {
                         buffer.add(tmp[i]);
                     }
@@ -690,13 +690,13 @@ public class WriteDataRequest {
                 if (year < 2000) { year -= 1900; }
                 else { year -= 2000; }
 
-                dateBytes[0] = ByteConverter.toBcdByte(String.valueOf(year));
-                dateBytes[1] = ByteConverter.toBcdByte(String.valueOf(value.get(Calendar.MONTH) + 1));
-                dateBytes[2] = ByteConverter.toBcdByte(String.valueOf(value.get(Calendar.DAY_OF_MONTH)));
-                dateBytes[3] = ByteConverter.toBcdByte(String.valueOf(value.get(Calendar.HOUR_OF_DAY)));
-                dateBytes[4] = ByteConverter.toBcdByte(String.valueOf(value.get(Calendar.MINUTE)));
-                dateBytes[5] = ByteConverter.toBcdByte(String.valueOf(value.get(Calendar.SECOND)));
-                dateBytes[6] = ByteConverter.toBcdByte(dummyStr.substring(0, 2));
+                dateBytes[0] = ByteConverter.hexToByte(String.valueOf(year));
+                dateBytes[1] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.MONTH) + 1));
+                dateBytes[2] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.DAY_OF_MONTH)));
+                dateBytes[3] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.HOUR_OF_DAY)));
+                dateBytes[4] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.MINUTE)));
+                dateBytes[5] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.SECOND)));
+                dateBytes[6] = ByteConverter.hexToByte(dummyStr.substring(0, 2));
 
                 // letzte Millisekunden-Ziffer im oberen Halbbyte, Wochentag im unteren
                 byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 3 << 1);
@@ -744,13 +744,13 @@ public class WriteDataRequest {
                         year -= 2000;
                     }
 
-                    dateBytes[0] = ByteConverter.toBcdByte(String.valueOf(year));
-                    dateBytes[1] = ByteConverter.toBcdByte(String.valueOf(c.get(Calendar.MONTH) + 1));
-                    dateBytes[2] = ByteConverter.toBcdByte(String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
-                    dateBytes[3] = ByteConverter.toBcdByte(String.valueOf(c.get(Calendar.HOUR_OF_DAY)));
-                    dateBytes[4] = ByteConverter.toBcdByte(String.valueOf(c.get(Calendar.MINUTE)));
-                    dateBytes[5] = ByteConverter.toBcdByte(String.valueOf(c.get(Calendar.SECOND)));
-                    dateBytes[6] = ByteConverter.toBcdByte(dummyStr.substring(0, 2));
+                    dateBytes[0] = ByteConverter.hexToByte(String.valueOf(year));
+                    dateBytes[1] = ByteConverter.hexToByte(String.valueOf(c.get(Calendar.MONTH) + 1));
+                    dateBytes[2] = ByteConverter.hexToByte(String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
+                    dateBytes[3] = ByteConverter.hexToByte(String.valueOf(c.get(Calendar.HOUR_OF_DAY)));
+                    dateBytes[4] = ByteConverter.hexToByte(String.valueOf(c.get(Calendar.MINUTE)));
+                    dateBytes[5] = ByteConverter.hexToByte(String.valueOf(c.get(Calendar.SECOND)));
+                    dateBytes[6] = ByteConverter.hexToByte(dummyStr.substring(0, 2));
 
                     byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 3 << 1);
 
@@ -817,8 +817,8 @@ public class WriteDataRequest {
 
             // The first byte holds the base digit followed by the hundreds digit of numer. For
             // example, base 1 with numer 500 gives "15" and then "00".
-            newBuffer[0] = ByteConverter.toBcdByte(String.valueOf((timeBase * 10) + (numer / 100)));
-            newBuffer[1] = ByteConverter.toBcdByte(String.valueOf(numer % 100));
+            newBuffer[0] = ByteConverter.hexToByte(String.valueOf((timeBase * 10) + (numer / 100)));
+            newBuffer[1] = ByteConverter.hexToByte(String.valueOf(numer % 100));
 
             for (byte b : newBuffer) {
                 buffer.add(b);
@@ -872,8 +872,8 @@ public class WriteDataRequest {
                     numer = 0;
                 }
 
-                newBuffer[0] = ByteConverter.toBcdByte(String.valueOf((timeBase * 10) + (numer / 100)));
-                newBuffer[1] = ByteConverter.toBcdByte(String.valueOf(numer % 100));
+                newBuffer[0] = ByteConverter.hexToByte(String.valueOf((timeBase * 10) + (numer / 100)));
+                newBuffer[1] = ByteConverter.hexToByte(String.valueOf(numer % 100));
 
                 for (byte b : newBuffer) {
                     buffer.add(b);

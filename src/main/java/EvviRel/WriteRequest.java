@@ -220,7 +220,7 @@ public class WriteRequest {
             throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");
 
         if (!this.booleanMode) {
-            byte[] bytes = ByteConverter.toBytes(value);
+            byte[] bytes = ByteConverter.intToBytes(value);
             // Only the last two of the four bytes from toBytes(int) are kept. Any higher bits of
             // value are dropped.
             this.bytes.add(bytes[2]);
@@ -235,7 +235,7 @@ public class WriteRequest {
 
         if (!this.booleanMode) {
             for (int v : value) {
-                byte[] bytes = ByteConverter.toBytes(v);
+                byte[] bytes = ByteConverter.intToBytes(v);
                 this.bytes.add(bytes[2]);
                 this.bytes.add(bytes[3]);
             }
@@ -248,7 +248,7 @@ public class WriteRequest {
             throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");
 
         if (!this.booleanMode) {
-            byte[] buffer = ByteConverter.toBytes(value);
+            byte[] buffer = ByteConverter.longToBytes4(value);
             for (int i = 0; i < 4; i++) this.bytes.add(buffer[i]);
         } else
             throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
@@ -260,7 +260,7 @@ public class WriteRequest {
 
         if (!this.booleanMode) {
             for (long d : value) {
-                byte[] buffer = ByteConverter.toBytes(d);
+                byte[] buffer = ByteConverter.longToBytes4(d);
                 for (int i = 0; i < 4; i++) this.bytes.add(buffer[i]);
             }
         } else
@@ -272,7 +272,7 @@ public class WriteRequest {
             throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");
 
         if (!this.booleanMode) {
-            byte[] bytes = ByteConverter.toBytes(value);
+            byte[] bytes = ByteConverter.shortToBytes(value);
             // The two bytes of the short are appended in the order index 1, then index 0.
             this.bytes.add(bytes[1]);
             this.bytes.add(bytes[0]);
@@ -287,7 +287,7 @@ public class WriteRequest {
         if (!this.booleanMode) {
             for (int d : value) {
                 // Each element takes four bytes, unlike addInt(short), which appends two.
-                byte[] buffer = ByteConverter.toBytes(d);
+                byte[] buffer = ByteConverter.intToBytes(d);
                 for (int i = 0; i < 4; i++) this.bytes.add(buffer[i]);
             }
         } else
@@ -299,7 +299,7 @@ public class WriteRequest {
             throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");
 
         if (!this.booleanMode) {
-            byte[] buffer = ByteConverter.toBytes(value);
+            byte[] buffer = ByteConverter.intToBytes(value);
             for (int i = 0; i < 4; i++) this.bytes.add(buffer[i]);
         } else
             throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
@@ -312,7 +312,7 @@ public class WriteRequest {
         if (!this.booleanMode) {
             // The cast keeps only the low 32 bits. For example, 4294967296L is written as 0 and
             // 2147483648L as Integer.MIN_VALUE.
-            byte[] buffer = ByteConverter.toBytes((int) value);
+            byte[] buffer = ByteConverter.intToBytes((int) value);
             for (int i = 0; i < 4; i++) this.bytes.add(buffer[i]);
         } else
             throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
@@ -324,7 +324,7 @@ public class WriteRequest {
 
         if (!this.booleanMode) {
             for (int d : value) {
-                byte[] buffer = ByteConverter.toBytes(d);
+                byte[] buffer = ByteConverter.intToBytes(d);
                 for (int i = 0; i < 4; i++) this.bytes.add(buffer[i]);
             }
         } else
@@ -337,7 +337,7 @@ public class WriteRequest {
 
         if (!this.booleanMode) {
             for (long d : value) {
-                byte[] buffer = ByteConverter.toBytes((int) d);
+                byte[] buffer = ByteConverter.intToBytes((int) d);
                 for (int i = 0; i < 4; i++) this.bytes.add(buffer[i]);
             }
         } else
@@ -349,7 +349,7 @@ public class WriteRequest {
             throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");
 
         if (!this.booleanMode) {
-            for (byte b : ByteConverter.toBytes(value)) this.bytes.add(b);
+            for (byte b : ByteConverter.floatToBytes(value)) this.bytes.add(b);
         } else
             throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
     }
@@ -360,7 +360,7 @@ public class WriteRequest {
 
         if (!this.booleanMode) {
             for (float d : value) {
-                for (byte b : ByteConverter.toBytes(d)) this.bytes.add(b);
+                for (byte b : ByteConverter.floatToBytes(d)) this.bytes.add(b);
             }
         } else
             throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
@@ -371,7 +371,7 @@ public class WriteRequest {
             throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");
 
         if (!this.booleanMode) {
-            byte[] buffer = ByteConverter.toBytes(value);
+            byte[] buffer = ByteConverter.intToTwoBytes(value);
             for (int i = 0; i < 2; i++) this.bytes.add(buffer[i]);
         } else
             throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
@@ -383,7 +383,7 @@ public class WriteRequest {
 
         if (!this.booleanMode) {
             for (char c : value) {
-                byte[] buffer = ByteConverter.toBytes(c);
+                byte[] buffer = ByteConverter.intToTwoBytes(c);
                 for (int i = 0; i < 2; i++) this.bytes.add(buffer[i]);
             }
         } else
@@ -429,7 +429,7 @@ public class WriteRequest {
                 // Same digit-to-nibble trick as in addBCD8. For example, 1234 becomes 0x1234, and
                 // two bytes of it are appended.
                 short w = Short.parseShort(String.valueOf(value), 16);
-                byte[] buffer = ByteConverter.toBcdBytes(w);
+                byte[] buffer = ByteConverter.intToTwoBytes(w);
                 for (int i = 0; i < 2; i++) this.bytes.add(buffer[i]);
             } else throw new IllegalArgumentException("Value not between 0 and 9999");
         } else throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
@@ -443,7 +443,7 @@ public class WriteRequest {
             for (short v : value) {
                 if ((v <= 9999) && (v >= 0)) {
                     short w = Short.parseShort(String.valueOf(v), 16);
-                    byte[] buffer = ByteConverter.toBcdBytes(w);
+                    byte[] buffer = ByteConverter.intToTwoBytes(w);
                     for (int i = 0; i < 2; i++) this.bytes.add(buffer[i]);
                 } else throw new IllegalArgumentException("Value not between 0 and 9999");
             }
@@ -459,7 +459,7 @@ public class WriteRequest {
                 // For example, 12345678 is read as 0x12345678, which still fits in an int. Four
                 // bytes are appended.
                 int i = Integer.parseInt(String.valueOf(value), 16);
-                byte[] buffer = ByteConverter.toBcdBytes(i);
+                byte[] buffer = ByteConverter.intToBytes(i);
                 for (int j = 0; j < 4; j++) this.bytes.add(buffer[j]);
             } else throw new IllegalArgumentException("Value not between 0 and 99999999");
         } else throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
@@ -475,7 +475,7 @@ public class WriteRequest {
                 // bounds them from below 0.
                 if ((v <= 99999999) && (v >= 0)) {
                     int i = Integer.parseInt(String.valueOf(v), 16);
-                    byte[] buffer = ByteConverter.toBcdBytes(i);
+                    byte[] buffer = ByteConverter.intToBytes(i);
                     for (int j = 0; j < 4; j++) this.bytes.add(buffer[j]);
                 } else throw new IllegalArgumentException("Value not between 0 and 99999999");
             }
@@ -490,7 +490,7 @@ public class WriteRequest {
             if ((value <= 9999999999999999L) && (value >= 0)) {
                 // Sixteen decimal digits become sixteen nibbles, and eight bytes are appended.
                 long l = Long.parseLong(String.valueOf(value), 16);
-                byte[] buffer = ByteConverter.toBcdBytes(l);
+                byte[] buffer = ByteConverter.longToBytes(l);
                 for (int i = 0; i < 8; i++) this.bytes.add(buffer[i]);
             } else
                 throw new IllegalArgumentException("Value not between 0 and 9999999999999999");
@@ -505,7 +505,7 @@ public class WriteRequest {
             for (long v : value) {
                 if ((v <= 9999999999999999L) && (v >= 0)) {
                     long l = Long.parseLong(String.valueOf(v), 16);
-                    byte[] buffer = ByteConverter.toBcdBytes(l);
+                    byte[] buffer = ByteConverter.longToBytes(l);
                     for (int i = 0; i < 8; i++) this.bytes.add(buffer[i]);
                 } else
                     throw new IllegalArgumentException("Value not between 0 and 9999999999999999");
@@ -537,14 +537,14 @@ public class WriteRequest {
                     year -= 2000;
                 }
 
-                d[0] = ByteConverter.toBytes(String.valueOf(year));
+                d[0] = ByteConverter.hexToByte(String.valueOf(year));
                 // Calendar.MONTH counts from 0, so 1 is added to get months 1 to 12.
-                d[1] = ByteConverter.toBytes(String.valueOf((value.get(Calendar.MONTH) + 1)));
-                d[2] = ByteConverter.toBytes(String.valueOf(value.get(Calendar.DAY_OF_MONTH)));
-                d[3] = ByteConverter.toBytes(String.valueOf(value.get(Calendar.HOUR_OF_DAY)));
-                d[4] = ByteConverter.toBytes(String.valueOf(value.get(Calendar.MINUTE)));
-                d[5] = ByteConverter.toBytes(String.valueOf(value.get(Calendar.SECOND)));
-                d[6] = ByteConverter.toBytes(ms.substring(0, 2));
+                d[1] = ByteConverter.hexToByte(String.valueOf((value.get(Calendar.MONTH) + 1)));
+                d[2] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.DAY_OF_MONTH)));
+                d[3] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.HOUR_OF_DAY)));
+                d[4] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.MINUTE)));
+                d[5] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.SECOND)));
+                d[6] = ByteConverter.hexToByte(ms.substring(0, 2));
 
                 // last millisecond digit in the upper nibble, weekday in the lower nibble
                 byte b7a = (byte) Integer.parseInt(ms.substring(2, 3));
@@ -583,14 +583,14 @@ public class WriteRequest {
                         year -= 2000;
                     }
 
-                    d[0] = ByteConverter.toBytes(String.valueOf(year));
-                    d[1] = ByteConverter.toBytes(String.valueOf((v.get(Calendar.MONTH) + 1)));
-                    d[2] = ByteConverter.toBytes(String.valueOf(v.get(Calendar.DAY_OF_MONTH)));
-                    d[3] = ByteConverter.toBytes(String.valueOf(v.get(Calendar.HOUR_OF_DAY)));
-                    d[4] = ByteConverter.toBytes(
+                    d[0] = ByteConverter.hexToByte(String.valueOf(year));
+                    d[1] = ByteConverter.hexToByte(String.valueOf((v.get(Calendar.MONTH) + 1)));
+                    d[2] = ByteConverter.hexToByte(String.valueOf(v.get(Calendar.DAY_OF_MONTH)));
+                    d[3] = ByteConverter.hexToByte(String.valueOf(v.get(Calendar.HOUR_OF_DAY)));
+                    d[4] = ByteConverter.hexToByte(
                             String.valueOf(v.get(Calendar.MINUTE)));
-                    d[5] = ByteConverter.toBytes(String.valueOf(v.get(Calendar.SECOND)));
-                    d[6] = ByteConverter.toBytes(ms.substring(0, 2));
+                    d[5] = ByteConverter.hexToByte(String.valueOf(v.get(Calendar.SECOND)));
+                    d[6] = ByteConverter.hexToByte(ms.substring(0, 2));
                     byte b7a = (byte) Integer.parseInt(ms.substring(2, 3));
 
                     d[7] = (byte) (b7a << 3 << 1);
@@ -648,8 +648,8 @@ public class WriteRequest {
             // The base goes into the tens digit of byte 0 and the hundreds of the units into its
             // ones digit. For example, 12000 ms gives ret 1 and units 120, so byte 0 is built from
             // "11" and byte 1 from "20".
-            d[0] = ByteConverter.toBytes(String.valueOf((ret * 10) + (units / 100)));
-            d[1] = ByteConverter.toBytes(String.valueOf(units % 100));
+            d[0] = ByteConverter.hexToByte(String.valueOf((ret * 10) + (units / 100)));
+            d[1] = ByteConverter.hexToByte(String.valueOf(units % 100));
 
             for (byte i : d) {
                 this.bytes.add(i);
@@ -698,8 +698,8 @@ public class WriteRequest {
                     }
                 }
 
-                d[0] = ByteConverter.toBytes(String.valueOf((ret * 10) + (units / 100)));
-                d[1] = ByteConverter.toBytes(String.valueOf(units % 100));
+                d[0] = ByteConverter.hexToByte(String.valueOf((ret * 10) + (units / 100)));
+                d[1] = ByteConverter.hexToByte(String.valueOf(units % 100));
 
                 for (byte i : d) this.bytes.add(i);
             }

@@ -7,6 +7,7 @@ public class WriteResult extends OperationResult {
 	private int startByte;
 	private byte bit;
 	private Object tag;
+	private boolean isBit;
 	
 	/// The Region where on PLC the data was written
 	public eRegion Region()
@@ -68,8 +69,11 @@ public class WriteResult extends OperationResult {
 	 * @return
 	 */
 	public boolean IsBit() {
-		// Always false, since this class has no bit field to report.
-		return false;
+		return isBit;
+	}
+	
+	final void setIsBit(boolean value) {
+		isBit = value;
 	}
 	
 }

@@ -1,8 +1,8 @@
 package EvviRel;
 
 /**
- * Serial and user are static, so one value is shared by every caller. Both message getters always
- * return an empty string.
+ * Serial and user are static, so one value is shared by every caller. Both message getters return
+ * the licence check's message for the current user and serial.
  */
 public class authentication 
 {
@@ -23,7 +23,7 @@ public class authentication
 	
 	public static String LicenceMessage()
 	{
-		return "";
+		return ByteUtils.LicenceCheck.getLicenceMessage();
 	}
 	
 	public static void setSerial(String serialnumber)
@@ -39,7 +39,7 @@ public class authentication
 	
 	public static String getLicenceMessage()
 	{
-		return "";
+		return ByteUtils.LicenceCheck.getLicenceMessage();
 	}
 	
 }

@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
  * Static helpers for big-endian buffer fields, packed BCD values, S7 strings and region codes.
  * Reads that check bounds throw IllegalArgumentException before any index error.
  */
-final class ByteMath {
+final class ByteUtils {
     static int MaxFrameSize = 2048;
 
     /**
@@ -57,7 +57,7 @@ final class ByteMath {
      * The high byte stays signed, so the result can be negative, e.g. 0xFF,0x00 gives -256.
      */
     static int readInt16(byte[] buffer, int offset) {
-        return 256 * buffer[offset] + buffer[offset + 1];
+        return 256 * buffer[offset] + (buffer[offset + 1] & 255);
     }
 
     // Writes big-endian into the fixed positions 10..13; the offset argument is not used.
@@ -266,7 +266,7 @@ final class ByteMath {
 
     /**
      * Reads an 8-byte BCD layout: year, month, day, hour, minute, second, then two bytes. Byte 6
-     * is parsed but its value is dropped.
+     * holds the hundreds and tens of the milliseconds, the tens digit of byte 7 the last digit.
      */
     static Calendar readDateAndTime(byte[] buffer, int offset) {
         if (offset + 8 > buffer.length) {
@@ -278,9 +278,7 @@ final class ByteMath {
             byte hour = readBcdByte(buffer, offset + 3);
             byte minute = readBcdByte(buffer, offset + 4);
             byte second = readBcdByte(buffer, offset + 5);
-            readBcdByte(buffer, offset + 6);
-            byte millis = readBcdByte(buffer, offset + 7);
-            millis >>>= 4;
+            int millis = readBcdByte(buffer, offset + 6) * 10 + readBcdByte(buffer, offset + 7) / 10;
             // Two-digit year window: 89 becomes 2089 and 90 becomes 1990.
             if (year < 90) {
                 year += 2000;

@@ -1,0 +1,9 @@
+package EvviRel;
+
+/**
+ * Whether a connector encrypts what it writes.
+ */
+public enum eEncryptionMode {
+	ON,
+	OFF
+}

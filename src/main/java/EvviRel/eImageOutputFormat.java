@@ -1,0 +1,9 @@
+package EvviRel;
+
+/**
+ * Format of a connector's data image file.
+ */
+public enum eImageOutputFormat {
+	dat,
+	xml
+}

@@ -1,0 +1,9 @@
+package EvviRel;
+
+/**
+ * Level of a log entry.
+ */
+public enum eLogLevel {
+	Information,
+	Error
+}
