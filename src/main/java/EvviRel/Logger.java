@@ -39,7 +39,7 @@ final class Logger {
 		if (!enabled || level.compareTo(this.level) < 0 || (level == Level.Debug && !debug)) {
 			return;
 		}
-		buffer.append(new LogEntry(Calendar.getInstance(), level.toString(), text,
+		buffer.append(new LogEntry(Calendar.getInstance(), "Device", text,
 				level == Level.Error ? eLogLevel.Error : eLogLevel.Information));
 	}
 
