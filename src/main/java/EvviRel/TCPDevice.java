@@ -335,7 +335,8 @@ public class TCPDevice {
 			result.setRawData(raw);
 			// SZL id, index, entry length and entry count head the list
 			int entryLength = ByteUtils.readUInt16(raw, 4);
-			for (int i = 0; i < ByteUtils.readUInt16(raw, 6); i++) {
+			int entryCount = ByteUtils.readUInt16(raw, 6);
+			for (int i = 0; i < entryCount; i++) {
 				result.addEntry(new SystemStatusListItemEntry(Arrays.copyOfRange(raw, 8 + i * entryLength, 8 + (i + 1) * entryLength)));
 			}
 			result.applyResultCode("0");
