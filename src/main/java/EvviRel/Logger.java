@@ -36,7 +36,7 @@ final class Logger {
 	}
 
 	void log(String text, Level level) {
-		if (!enabled || level.compareTo(this.level) < 0 || (level == Level.Debug && !debug)) {
+		if (!isLogged(level)) {
 			return;
 		}
 		buffer.append(new LogEntry(Calendar.getInstance(), "Device", text,
@@ -47,11 +47,19 @@ final class Logger {
 	 * Logs the text followed by bytesLength bytes from offset in hex, e.g. "sent: 03 00 00 16".
 	 */
 	void logBytes(String text, byte[] bytes, int bytesLength, int offset, Level level) {
+		// every frame comes here, so the hex text is only built when the line is kept
+		if (!isLogged(level)) {
+			return;
+		}
 		StringBuilder sb = new StringBuilder(text);
 		for (int i = offset; i < offset + bytesLength && i < bytes.length; i++) {
 			sb.append(String.format(" %02X", bytes[i]));
 		}
 		log(sb.toString(), level);
+	}
+
+	private boolean isLogged(Level level) {
+		return enabled && level.compareTo(this.level) >= 0 && (level != Level.Debug || debug);
 	}
 
 	LogBuffer getBuffer() {
