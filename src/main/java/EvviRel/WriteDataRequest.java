@@ -339,9 +339,8 @@ public class WriteDataRequest {
 
         if (booleanMode == false) {
             for (int i : value) {
-                // Unlike addInt(short), each element here adds four bytes, not two.
-                byte[] tmp = ByteConverter.intToBytes(i);
-                for (int j = 0; j < 4; j++) {
+                byte[] tmp = ByteConverter.intToTwoBytes(i);
+                for (int j = 0; j < 2; j++) {
                     buffer.add(tmp[j]);
                 }
             }
@@ -701,9 +700,8 @@ public class WriteDataRequest {
                 // letzte Millisekunden-Ziffer im oberen Halbbyte, Wochentag im unteren
                 byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 3 << 1);
 
-                // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so the stored value runs from 2
-                // to 8.
-                dateBytes[7] = (byte) (tmp + (byte) (value.get(Calendar.DAY_OF_WEEK) + 1));
+                // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, as the S7 weekday does.
+                dateBytes[7] = (byte) (tmp + (byte) value.get(Calendar.DAY_OF_WEEK));
 
                 for (byte b : dateBytes) {
                     buffer.add(b);
@@ -754,7 +752,7 @@ public class WriteDataRequest {
 
                     byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 3 << 1);
 
-                    dateBytes[7] = (byte) (tmp + (byte) (c.get(Calendar.DAY_OF_WEEK) + 1));
+                    dateBytes[7] = (byte) (tmp + (byte) c.get(Calendar.DAY_OF_WEEK));
 
                     for (byte b : dateBytes) {
                         buffer.add(b);
@@ -795,7 +793,7 @@ public class WriteDataRequest {
                 numer = value / 10;
             }
 
-            else if (value >= 100 && value <= 999900) {
+            else if (value >= 100 && value <= 99900) {
                 timeBase = 1;
                 numer = value / 100;
             }
@@ -852,7 +850,7 @@ public class WriteDataRequest {
                     numer = l / 10;
                 }
 
-                else if (l >= 100 && l <= 999900) {
+                else if (l >= 100 && l <= 99900) {
                     timeBase = 1;
                     numer = l / 100;
                 }
@@ -1070,9 +1068,8 @@ public class WriteDataRequest {
             {
                 byte[] tmp = value.getBytes(Charset.defaultCharset());
 
-                // Both header bytes are written as zero here, not as the string's length.
-                buffer.add((byte)0);            // header byte
-                buffer.add((byte)0);            // header byte
+                buffer.add((byte) tmp.length);  // header byte: maximum length
+                buffer.add((byte) tmp.length);  // header byte: actual length
                 for (byte b : tmp) {
                     buffer.add(b);
                 }
@@ -1118,8 +1115,8 @@ public class WriteDataRequest {
                     }
                 }
 
-                buffer.add((byte) 0);            // header byte
-                buffer.add((byte) 0);            // header byte
+                buffer.add((byte) tmp.length);  // header byte: maximum length
+                buffer.add((byte) tmp.length);  // header byte: actual length
                 for (byte b : tmp) {
                     buffer.add(b);
                 }

@@ -286,9 +286,8 @@ public class WriteRequest {
 
         if (!this.booleanMode) {
             for (int d : value) {
-                // Each element takes four bytes, unlike addInt(short), which appends two.
-                byte[] buffer = ByteConverter.intToBytes(d);
-                for (int i = 0; i < 4; i++) this.bytes.add(buffer[i]);
+                byte[] buffer = ByteConverter.intToTwoBytes(d);
+                for (int i = 0; i < 2; i++) this.bytes.add(buffer[i]);
             }
         } else
             throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
@@ -397,7 +396,7 @@ public class WriteRequest {
             if ((value <= 99) && (value >= 0)) {
                 // The decimal digits are read back as hexadecimal to form packed BCD. For example,
                 // 42 becomes "42", which is read as 0x42, so each decimal digit fills one nibble.
-                byte v = Byte.parseByte(String.valueOf(value), 16);
+                byte v = (byte) Integer.parseInt(String.valueOf(value), 16);
                 this.bytes.add(v);
             } else throw new IllegalArgumentException("Value not between 0 and 99");
         } else
@@ -413,7 +412,7 @@ public class WriteRequest {
             // appended.
             for (byte v : value) {
                 if ((v <= 99) && (v >= 0)) {
-                    byte v2 = Byte.parseByte(String.valueOf(v), 16);
+                    byte v2 = (byte) Integer.parseInt(String.valueOf(v), 16);
                     this.bytes.add(v2);
                 } else throw new IllegalArgumentException("Value not between 0 and 99");
             }
@@ -428,7 +427,7 @@ public class WriteRequest {
             if ((value <= 9999) && (value >= 0)) {
                 // Same digit-to-nibble trick as in addBCD8. For example, 1234 becomes 0x1234, and
                 // two bytes of it are appended.
-                short w = Short.parseShort(String.valueOf(value), 16);
+                short w = (short) Integer.parseInt(String.valueOf(value), 16);
                 byte[] buffer = ByteConverter.intToTwoBytes(w);
                 for (int i = 0; i < 2; i++) this.bytes.add(buffer[i]);
             } else throw new IllegalArgumentException("Value not between 0 and 9999");
@@ -442,7 +441,7 @@ public class WriteRequest {
         if (!this.booleanMode) {
             for (short v : value) {
                 if ((v <= 9999) && (v >= 0)) {
-                    short w = Short.parseShort(String.valueOf(v), 16);
+                    short w = (short) Integer.parseInt(String.valueOf(v), 16);
                     byte[] buffer = ByteConverter.intToTwoBytes(w);
                     for (int i = 0; i < 2; i++) this.bytes.add(buffer[i]);
                 } else throw new IllegalArgumentException("Value not between 0 and 9999");
@@ -456,9 +455,9 @@ public class WriteRequest {
             throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");
         if (!this.booleanMode) {
             if ((value <= 99999999) && (value >= 0)) {
-                // For example, 12345678 is read as 0x12345678, which still fits in an int. Four
-                // bytes are appended.
-                int i = Integer.parseInt(String.valueOf(value), 16);
+                // For example, 12345678 is read as 0x12345678; 99999999 gives 0x99999999, above
+                // Integer.MAX_VALUE, hence parseUnsignedInt. Four bytes are appended.
+                int i = Integer.parseUnsignedInt(String.valueOf(value), 16);
                 byte[] buffer = ByteConverter.intToBytes(i);
                 for (int j = 0; j < 4; j++) this.bytes.add(buffer[j]);
             } else throw new IllegalArgumentException("Value not between 0 and 99999999");
@@ -489,7 +488,7 @@ public class WriteRequest {
         if (!this.booleanMode) {
             if ((value <= 9999999999999999L) && (value >= 0)) {
                 // Sixteen decimal digits become sixteen nibbles, and eight bytes are appended.
-                long l = Long.parseLong(String.valueOf(value), 16);
+                long l = Long.parseUnsignedLong(String.valueOf(value), 16);
                 byte[] buffer = ByteConverter.longToBytes(l);
                 for (int i = 0; i < 8; i++) this.bytes.add(buffer[i]);
             } else
@@ -504,7 +503,7 @@ public class WriteRequest {
         if (!this.booleanMode) {
             for (long v : value) {
                 if ((v <= 9999999999999999L) && (v >= 0)) {
-                    long l = Long.parseLong(String.valueOf(v), 16);
+                    long l = Long.parseUnsignedLong(String.valueOf(v), 16);
                     byte[] buffer = ByteConverter.longToBytes(l);
                     for (int i = 0; i < 8; i++) this.bytes.add(buffer[i]);
                 } else
@@ -552,9 +551,9 @@ public class WriteRequest {
                 // Shifting by 3 and then by 1 moves the last millisecond digit four bits up. For
                 // example, digit 7 becomes 0x70.
                 d[7] = (byte) (b7a << 3 << 1);
-                // DAY_OF_WEEK plus 1 fills the lower nibble of byte 7. The addition relies on the
-                // upper nibble having been set first.
-                d[7] += (byte) (value.get(Calendar.DAY_OF_WEEK) + 1);
+                // DAY_OF_WEEK, 1 (Sunday) to 7, fills the lower nibble of byte 7. The addition
+                // relies on the upper nibble having been set first.
+                d[7] += (byte) value.get(Calendar.DAY_OF_WEEK);
 
                 for (byte b : d) this.bytes.add(b);
 
@@ -594,7 +593,7 @@ public class WriteRequest {
                     byte b7a = (byte) Integer.parseInt(ms.substring(2, 3));
 
                     d[7] = (byte) (b7a << 3 << 1);
-                    d[7] += (byte) (v.get(Calendar.DAY_OF_WEEK) + 1);
+                    d[7] += (byte) v.get(Calendar.DAY_OF_WEEK);
 
                     for (byte b : d) this.bytes.add(b);
                 } else throw new IllegalArgumentException("Value not between 1990 and 2089!");
@@ -857,9 +856,10 @@ public class WriteRequest {
             throw new IllegalArgumentException("the maximum string length of 254 characters was exceeded");
         if (!this.booleanMode) {
             byte[] bytes = value.getBytes(Charset.defaultCharset());
-            // Two header bytes are written as 0, followed by the encoded characters.
-            this.bytes.add((byte) 0);
-            this.bytes.add((byte) 0);
+            // Two header bytes (maximum length, actual length) hold the encoded length, followed
+            // by the encoded characters.
+            this.bytes.add((byte) bytes.length);
+            this.bytes.add((byte) bytes.length);
             for (byte b : bytes) this.bytes.add(b);
             // From here on, every add method throws, so the string is the last item in the
             // request.
@@ -894,8 +894,8 @@ public class WriteRequest {
                     throw err;
                 }
             }
-            this.bytes.add((byte) 0);
-            this.bytes.add((byte) 0);
+            this.bytes.add((byte) bytes.length);
+            this.bytes.add((byte) bytes.length);
             for (byte b : bytes) this.bytes.add(b);
             this.s7StringMode = true;
         } else
