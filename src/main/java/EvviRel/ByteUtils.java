@@ -206,13 +206,13 @@ final class ByteUtils {
             byte[] part = new byte[8];
             System.arraycopy(buffer, offset, part, 0, 8);
             String digits0 = Integer.toString((part[0] & 15) + (part[0] >> 4 & 15) * 10);
-            String digits1 = Integer.toString((part[1] & 15) + (part[1] >> 4 & 15) * 10);
-            String digits2 = Integer.toString((part[2] & 15) + (part[2] >> 4 & 15) * 10);
-            String digits3 = Integer.toString((part[3] & 15) + (part[3] >> 4 & 15) * 10);
-            String digits4 = Integer.toString((part[4] & 15) + (part[4] >> 4 & 15) * 10);
-            String digits5 = Integer.toString((part[5] & 15) + (part[5] >> 4 & 15) * 10);
-            String digits6 = Integer.toString((part[6] & 15) + (part[6] >> 4 & 15) * 10);
-            String digits7 = Integer.toString((part[7] & 15) + (part[7] >> 4 & 15) * 10);
+            String digits1 = String.format("%02d", (part[1] & 15) + (part[1] >> 4 & 15) * 10);
+            String digits2 = String.format("%02d", (part[2] & 15) + (part[2] >> 4 & 15) * 10);
+            String digits3 = String.format("%02d", (part[3] & 15) + (part[3] >> 4 & 15) * 10);
+            String digits4 = String.format("%02d", (part[4] & 15) + (part[4] >> 4 & 15) * 10);
+            String digits5 = String.format("%02d", (part[5] & 15) + (part[5] >> 4 & 15) * 10);
+            String digits6 = String.format("%02d", (part[6] & 15) + (part[6] >> 4 & 15) * 10);
+            String digits7 = String.format("%02d", (part[7] & 15) + (part[7] >> 4 & 15) * 10);
             digits0 = digits0.concat(digits1.concat(digits2).concat(digits3).concat(digits4).concat(digits5).concat(digits6).concat(digits7));
             return Long.parseLong(digits0);
         }
@@ -225,9 +225,9 @@ final class ByteUtils {
             byte[] part = new byte[4];
             System.arraycopy(buffer, offset, part, 0, 4);
             String digits0 = Integer.toString((part[0] & 15) + (part[0] >> 4 & 15) * 10);
-            String digits1 = Integer.toString((part[1] & 15) + (part[1] >> 4 & 15) * 10);
-            String digits2 = Integer.toString((part[2] & 15) + (part[2] >> 4 & 15) * 10);
-            String digits3 = Integer.toString((part[3] & 15) + (part[3] >> 4 & 15) * 10);
+            String digits1 = String.format("%02d", (part[1] & 15) + (part[1] >> 4 & 15) * 10);
+            String digits2 = String.format("%02d", (part[2] & 15) + (part[2] >> 4 & 15) * 10);
+            String digits3 = String.format("%02d", (part[3] & 15) + (part[3] >> 4 & 15) * 10);
             digits0 = digits0.concat(digits1.concat(digits2).concat(digits3));
             return Integer.parseInt(digits0);
         }
@@ -243,7 +243,7 @@ final class ByteUtils {
             byte[] part = new byte[2];
             System.arraycopy(buffer, offset, part, 0, 2);
             String digits0 = Integer.toString((part[0] & 15) + (part[0] >> 4 & 15) * 10);
-            String digits1 = Integer.toString((part[1] & 15) + (part[1] >> 4 & 15) * 10);
+            String digits1 = String.format("%02d", (part[1] & 15) + (part[1] >> 4 & 15) * 10);
             digits0 = digits0.concat(digits1);
             return Short.parseShort(digits0);
         }

@@ -180,7 +180,7 @@ public class ReadDataResult extends OperationResult{
 	 * Get the requested data values
 	 * The DataType is applied for conversion!
 	 * @param charset for String conversion
-	 * @param zeroTrim passed to the string conversion
+	 * @param zeroTrim cut STRING values at their first zero character
 	 * @return The array of values from request converted to defined dataType
 	 * @exception IllegalArgumentException on conversion errors
 	 */
@@ -193,7 +193,7 @@ public class ReadDataResult extends OperationResult{
 	/**
 	 * Convert the buffer to values of the requested data type
 	 * @param charset charset to be used for string conversion
-	 * @param zeroTrim passed to the string conversion
+	 * @param zeroTrim cut STRING values at their first zero character
 	 * @return the converted values, or an empty array if the quality is not GOOD
 	 */
 	private Object[] convertValues(Charset charset, Boolean zeroTrim) {
@@ -284,7 +284,9 @@ public class ReadDataResult extends OperationResult{
 					case 17: //STRING
 						// A string is returned as a single element array
 						value = new String[1];
-						value[index]= ByteUtils.readCharsetString(byteBuffer, ByteCount, quantity, charset.name(), zeroTrim);
+						value[index]= ByteUtils.readCharsetString(byteBuffer, ByteCount, quantity, charset.name(), false);
+						// zeroTrim cuts the string at its first zero character
+						if (zeroTrim) value[index] = ((String) value[index]).split("\0", -1)[0];
 						IntCount=quantity;
 						index = quantity;
 						break;

@@ -264,6 +264,7 @@ public class ReadItemRequestCollection {
 
 				// Set as optimized
 				optimized = true;
+				resultCollection.setIsOptimize(true);
 
 			} else {
 				//

@@ -13,7 +13,6 @@ public class ReadItemResult extends OperationResult {
 	private boolean[] boolBuffer;
 	private Object tag;
 	private boolean isBit;
-	private String itemKey;
 	private eDataType dataType;
 	private int quantity;
 	private int order;
@@ -256,7 +255,10 @@ public class ReadItemResult extends OperationResult {
 			case STRING:
 				// The whole string is read at once with quantity as its length in bytes.
 				results[i] = ByteUtils.readCharsetString(buffer, buffPos,
-						this.quantity, charset.name(), trimnullterminatedstring);
+						this.quantity, charset.name(), false);
+				// The flag cuts the string at its first zero character.
+				if (trimnullterminatedstring)
+					results[i] = ((String) results[i]).split("\0", -1)[0];
 				inc = this.quantity;
 				// Setting i to quantity ends the loop after this pass, because the string takes
 				// the entire buffer.

@@ -181,5 +181,9 @@ public class ReadItemResultCollection extends OperationResult {
 	public boolean getIsOptimize() {
 		return optimize;
 	}
+
+	final void setIsOptimize(boolean value) {
+		optimize = value;
+	}
 	
 }

@@ -303,6 +303,7 @@ public class ReadResult extends OperationResult {
         // and do not subtract readPosition.
         lenmax = ByteUtils.toUnsigned(buffer[readPosition]);
         actlen = ByteUtils.toUnsigned(buffer[readPosition + 1]);
+        int fieldLength = lenmax;
 
         if (lenmax > actlen) {
             lenmax = actlen;
@@ -311,8 +312,8 @@ public class ReadResult extends OperationResult {
             lenmax = (byte) (buffer.length - 2);
         }
 
-        // The cursor moves past the header and the text. Example: with the cursor at 0 and header
-        // 10, 4, readPosition becomes 6 and bytes 2..5 are decoded.
+        // The cursor moves past the header and the whole field of maximum length. Example: with
+        // the cursor at 0 and header 10, 4, bytes 2..5 are decoded and readPosition becomes 12.
         readPosition = (readPosition + lenmax + 2);
 
         if (readPosition > buffer.length) {
@@ -322,6 +323,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[lenmax];
         System.arraycopy(buffer, (readPosition - lenmax), newBuffer, 0, lenmax);
+        readPosition = (readPosition - lenmax + fieldLength);
 
         String encodedString;
 
@@ -658,17 +660,16 @@ public class ReadResult extends OperationResult {
         byte[] newBuffer = new byte[8];
 
         System.arraycopy(buffer, (readPosition - 8), newBuffer, 0, 8);
-        // Each byte is turned into its decimal value and then into text. A byte whose value is
-        // under 10 produces a single character, so its leading zero is lost. Example: bytes 0x12
-        // 0x05 give "125", not "1205".
+        // Each byte is turned into its decimal value and then into text; every byte after the
+        // first gives two digits. Example: bytes 0x12 0x05 give "1205".
         String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = Integer.toString((int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
-        String high2 = Integer.toString((int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
-        String high3 = Integer.toString((int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
-        String low0 = Integer.toString((int) (newBuffer[4] & 0x0F) + (10 * (int) ((newBuffer[4] >> 4) & 0x0F)));
-        String low1 = Integer.toString((int) (newBuffer[5] & 0x0F) + (10 * (int) ((newBuffer[5] >> 4) & 0x0F)));
-        String low2 = Integer.toString((int) (newBuffer[6] & 0x0F) + (10 * (int) ((newBuffer[6] >> 4) & 0x0F)));
-        String low3 = Integer.toString((int) (newBuffer[7] & 0x0F) + (10 * (int) ((newBuffer[7] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
+        String high2 = String.format("%02d", (int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
+        String high3 = String.format("%02d", (int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
+        String low0 = String.format("%02d", (int) (newBuffer[4] & 0x0F) + (10 * (int) ((newBuffer[4] >> 4) & 0x0F)));
+        String low1 = String.format("%02d", (int) (newBuffer[5] & 0x0F) + (10 * (int) ((newBuffer[5] >> 4) & 0x0F)));
+        String low2 = String.format("%02d", (int) (newBuffer[6] & 0x0F) + (10 * (int) ((newBuffer[6] >> 4) & 0x0F)));
+        String low3 = String.format("%02d", (int) (newBuffer[7] & 0x0F) + (10 * (int) ((newBuffer[7] >> 4) & 0x0F)));
 
         String bcd64String = high0.concat(high1).concat(high2).concat(high3).concat(low0).concat(low1).concat(low2).concat(low3);
 
@@ -700,13 +701,13 @@ public class ReadResult extends OperationResult {
 
         System.arraycopy(buffer, index, newBuffer, 0, 8);
         String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = Integer.toString((int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
-        String high2 = Integer.toString((int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
-        String high3 = Integer.toString((int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
-        String low0 = Integer.toString((int) (newBuffer[4] & 0x0F) + (10 * (int) ((newBuffer[4] >> 4) & 0x0F)));
-        String low1 = Integer.toString((int) (newBuffer[5] & 0x0F) + (10 * (int) ((newBuffer[5] >> 4) & 0x0F)));
-        String low2 = Integer.toString((int) (newBuffer[6] & 0x0F) + (10 * (int) ((newBuffer[6] >> 4) & 0x0F)));
-        String low3 = Integer.toString((int) (newBuffer[7] & 0x0F) + (10 * (int) ((newBuffer[7] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
+        String high2 = String.format("%02d", (int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
+        String high3 = String.format("%02d", (int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
+        String low0 = String.format("%02d", (int) (newBuffer[4] & 0x0F) + (10 * (int) ((newBuffer[4] >> 4) & 0x0F)));
+        String low1 = String.format("%02d", (int) (newBuffer[5] & 0x0F) + (10 * (int) ((newBuffer[5] >> 4) & 0x0F)));
+        String low2 = String.format("%02d", (int) (newBuffer[6] & 0x0F) + (10 * (int) ((newBuffer[6] >> 4) & 0x0F)));
+        String low3 = String.format("%02d", (int) (newBuffer[7] & 0x0F) + (10 * (int) ((newBuffer[7] >> 4) & 0x0F)));
 
         String bcd64String = high0.concat(high1).concat(high2).concat(high3).concat(low0).concat(low1).concat(low2).concat(low3);
 
@@ -724,8 +725,7 @@ public class ReadResult extends OperationResult {
     }
 
     /**
-     * Reads 4 BCD bytes, with the same per-byte text joining and missing leading zeros as
-     * get_BCD64.
+     * Reads 4 BCD bytes, with the same per-byte text joining as get_BCD64.
      */
     public int get_BCD32() {
         readPosition = (readPosition + 4);
@@ -739,9 +739,9 @@ public class ReadResult extends OperationResult {
 
         System.arraycopy(buffer, (readPosition - 4), newBuffer, 0, 4);
         String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = Integer.toString((int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
-        String high2 = Integer.toString((int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
-        String high3 = Integer.toString((int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
+        String high2 = String.format("%02d", (int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
+        String high3 = String.format("%02d", (int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
 
         String bcd32String = high0.concat(high1).concat(high2).concat(high3);
 
@@ -768,9 +768,9 @@ public class ReadResult extends OperationResult {
 
         System.arraycopy(buffer, index, newBuffer, 0, 4);
         String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = Integer.toString((int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
-        String high2 = Integer.toString((int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
-        String high3 = Integer.toString((int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
+        String high2 = String.format("%02d", (int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
+        String high3 = String.format("%02d", (int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
 
         String bcd32String = high0.concat(high1).concat(high2).concat(high3);
 
@@ -789,7 +789,7 @@ public class ReadResult extends OperationResult {
 
 
     /**
-     * Reads 2 BCD bytes. Example: 0x12 0x34 gives 1234; 0x01 0x02 gives "12", that is 12.
+     * Reads 2 BCD bytes. Example: 0x12 0x34 gives 1234; 0x01 0x02 gives "1" + "02", that is 102.
      */
     public int get_BCD16() {
         readPosition = (readPosition + 2);
@@ -803,7 +803,7 @@ public class ReadResult extends OperationResult {
 
         System.arraycopy(buffer, (readPosition - 2), newBuffer, 0, 2);
         String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = Integer.toString((int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
 
         String bcd16String = high0.concat(high1);
 
@@ -828,7 +828,7 @@ public class ReadResult extends OperationResult {
 
         System.arraycopy(buffer, index, newBuffer, 0, 2);
         String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = Integer.toString((int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
 
         String bcd16String = high0.concat(high1);
 
