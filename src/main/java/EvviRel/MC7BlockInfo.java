@@ -27,7 +27,7 @@ public class MC7BlockInfo
     private boolean unlinked = false;
     
     /**
-     * Reads fixed offsets up to index 33 for data blocks and up to 25 for other blocks. A shorter
+     * Reads fixed offsets up to index 33 for data blocks and up to 27 for other blocks. A shorter
      * array throws an index exception, which the enclosing constructor catches.
      */
     BlockHeader(byte[] data)
@@ -62,24 +62,22 @@ public class MC7BlockInfo
     }
     
     /**
-     * Combines four big-endian bytes from startAt into one value. Field 14 is Calendar.MILLISECOND
-     * and 5 is DAY_OF_MONTH. The lenient default calendar carries out-of-range values into higher
-     * fields when getTime computes. Hour, minute and second are never set, so they keep the
-     * current time of day.
+     * Reads a 6-byte block timestamp at startAt. Field 14 is Calendar.MILLISECOND and 5 is
+     * DAY_OF_MONTH. The lenient default calendar carries out-of-range values into higher fields
+     * when getTime computes.
      */
     private static Date parseTimestamp(int startAt, byte[] data)
     {
         Calendar gregorianCalendar = new GregorianCalendar();
         
-        gregorianCalendar.set(1984, 1, 1);
+        // 4 bytes of ms since midnight, then 2 bytes of days since 1984-01-01
+        gregorianCalendar.set(1984, 0, 1, 0, 0, 0);
         gregorianCalendar.set(14, (ByteUtils.toUnsigned(data[startAt]) << 24) + 
             (ByteUtils.toUnsigned(data[startAt + 1]) << 16) + 
             (ByteUtils.toUnsigned(data[startAt + 2]) << 8) + 
              ByteUtils.toUnsigned(data[startAt + 3]));
-        gregorianCalendar.set(5, (ByteUtils.toUnsigned(data[startAt]) << 24) + 
-            (ByteUtils.toUnsigned(data[startAt + 1]) << 16) + 
-            (ByteUtils.toUnsigned(data[startAt + 2]) << 8) + 
-            ByteUtils.toUnsigned(data[startAt + 3]));
+        gregorianCalendar.set(5, 1 + (ByteUtils.toUnsigned(data[startAt + 4]) << 8) + 
+            ByteUtils.toUnsigned(data[startAt + 5]));
         return gregorianCalendar.getTime();
     }
     
