@@ -389,7 +389,7 @@ public class FileSystemConnector extends LoggingConnector {
 			for (File f : sourceList) {
 				if (f.isFile() && f.getName().startsWith(
 						new SimpleDateFormat("yyyyMMdd").format(timeStamp.getTime()))
-						&& f.getName().endsWith(logFileName)) {
+						&& f.getName().endsWith("_" + logFileName)) {
 					list.add(f);
 				}
 			}
@@ -541,10 +541,10 @@ public class FileSystemConnector extends LoggingConnector {
 					docament.append(this.separator);
 					if (encryptionMode.equals(eEncryptionMode.OFF)) {
 						size += docament.length();
-						// The entry that would push the file past the limit is not written and
-						// index is not incremented, so it stays queued. rollOver makes the next
-						// call continue it in a new counter file.
-						if (size > maxFileSizeByte) {
+						// The entry that would push the file past a limit above 0 is not written
+						// and index is not incremented, so it stays queued. rollOver makes the
+						// next call continue it in a new counter file.
+						if (this.maxFileSizeMb > 0 && size > maxFileSizeByte) {
 							this.rollOver = true;
 							break;
 						}
@@ -552,7 +552,7 @@ public class FileSystemConnector extends LoggingConnector {
 					} else {
 						byte[] bytes = this.cipher.encrypt(docament.toString().getBytes());
 						size += (bytes.length + 2);
-						if (size > maxFileSizeByte) {
+						if (this.maxFileSizeMb > 0 && size > maxFileSizeByte) {
 							this.rollOver = true;
 							break;
 						}
@@ -667,7 +667,7 @@ public class FileSystemConnector extends LoggingConnector {
 			list = new ArrayList<File>();
 			for (File f : sourceList) {
 				// This covers log files of every day, not just today's.
-				if (f.isFile() && f.getName().endsWith(logFileName)) {
+				if (f.isFile() && f.getName().endsWith("_" + logFileName)) {
 					list.add(f);
 				}
 			}
@@ -725,7 +725,7 @@ public class FileSystemConnector extends LoggingConnector {
 			list = new ArrayList<File>();
 
 			for (File f : sourceList) {
-				if (f.isFile() && f.getName().endsWith(logFileName)) {
+				if (f.isFile() && f.getName().endsWith("_" + logFileName)) {
 					list.add(f);
 				}
 			}
@@ -905,10 +905,9 @@ public class FileSystemConnector extends LoggingConnector {
 							variable = document.createElement("variable");
 							variable.setAttribute("isEncrypted",
 									encryptionMode.equals(eEncryptionMode.OFF) ? "false" : "true");
-							SimpleDateFormat formatter = (SimpleDateFormat) SimpleDateFormat.getDateInstance(
-									SimpleDateFormat.MEDIUM, Locale.getDefault());
-							String formatPattern = formatter.toPattern().replace("ss", "ss.fff").replace("SS",
-									"SS.fff");
+							SimpleDateFormat formatter = (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance(
+									SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, Locale.getDefault());
+							String formatPattern = formatter.toPattern().replace("ss", "ss.SSS");
 							formatter = new SimpleDateFormat(formatPattern, Locale.getDefault());
 							// With encryption, each attribute value is encrypted separately. The
 							// isEncrypted attribute tells readers which form an entry holds.
