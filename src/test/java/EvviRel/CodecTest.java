@@ -2,6 +2,7 @@ package EvviRel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -107,10 +108,10 @@ class CodecTest {
 		words.addReal(2.25f);
 		words.addBCD32(12345678);
 
-		ReadDataResult ints = new ReadDataResult(new ReadDataRequest(eRegion.DataBlock, 1, 0, eDataType.DINT, 2));
+		ReadDataResult ints = new ReadDataResult(new ReadDataRequest(eRegion.DataBlock, 1, 0, eDataType.INT, 2));
 		ints.setBuffer(w.getBuffer());
 		ints.applyResultCode("0");
-		assertArrayEquals(new Object[] { 7L, -8L }, ints.getValues());
+		assertArrayEquals(new Object[] { 7, -8 }, ints.getValues());
 
 		ReadItemResult item = new ReadItemResult();
 		item.setDataType(eDataType.DWORD);
@@ -136,9 +137,79 @@ class CodecTest {
 		item.applyResultCode("0");
 		assertEquals("hello", ((Object[]) item.getValue())[0]);
 
+		// STRING[6] "abc", then INT 5: the cursor passes the whole field
 		ReadResult r = new ReadResult();
-		r.setBuffer(new byte[] { 10, 3, 'a', 'b', 'c', 0, 0 });
+		r.setBuffer(new byte[] { 6, 3, 'a', 'b', 'c', 0, 0, 0, 0, 5 });
 		assertEquals("abc", r.getS7String(0));
 		assertEquals("abc", r.getS7String());
+		assertEquals(5, r.get_INT());
+		r = new ReadResult();
+		r.setBuffer(new byte[] { 6, 3, 'a', 'b', 'c', 0, 0, 0, 0, 5 });
+		assertEquals("abc", r.getS7String("US-ASCII", false));
+		assertEquals(5, r.get_INT());
+
+		// a STRING is cut at its first zero character when the flag is set
+		byte[] padded = { 'A', 'B', 'C', 0, 0, 0, 0, 0 };
+		item.setQuantity(8);
+		item.setBuffer(padded);
+		assertEquals("ABC", ((Object[]) item.getValue())[0]);
+		assertEquals("ABC\0\0\0\0\0", ((Object[]) item.getValue(Charset.defaultCharset(), false))[0]);
+		ReadDataResult data = new ReadDataResult(new ReadDataRequest(eRegion.DataBlock, 1, 0, eDataType.STRING, 8));
+		data.setBuffer(padded);
+		data.applyResultCode("0");
+		assertEquals("ABC", data.getValues()[0]);
+	}
+
+	@Test
+	void writersEncodeIntArraysBcdWeekdayS5TimeAndS7Strings() {
+		Calendar saturday = new GregorianCalendar(2026, Calendar.DECEMBER, 12, 10, 20, 30);
+		WriteRequest w = new WriteRequest();
+		w.addInt(new int[] { 300, -300 });
+		w.addBCD8((byte) 99);
+		w.addBCD16((short) 9999);
+		w.addBCD32(99999999);
+		w.addBCD64(9999999999999999L);
+		w.addDATE_AND_TIME(saturday);
+		w.addS7String("Pump 3");
+		byte[] b = w.getBuffer();
+		ReadResult r = new ReadResult();
+		r.setBuffer(b);
+		assertEquals(300, r.get_INT(0));
+		assertEquals(-300, r.get_INT(2));
+		for (int i = 4; i < 19; i++) {
+			assertEquals((byte) 0x99, b[i], "BCD byte " + i);
+		}
+		assertEquals(7, b[26] & 0x0F, "Saturday");
+		assertEquals("Pump 3", r.getS7String(27));
+
+		WriteDataRequest d = new WriteDataRequest(eRegion.DataBlock, 30, 0);
+		d.addInt(new int[] { 300, -300 });
+		d.addS5TIME(120000);
+		d.addDATE_AND_TIME(saturday);
+		d.addS7String("Pump 3");
+		b = d.getBuffer();
+		r.setBuffer(b);
+		assertEquals(-300, r.get_INT(2));
+		assertEquals(120000, r.get_S5TIME(4));
+		assertEquals(7, b[13] & 0x0F, "Saturday");
+		assertEquals("Pump 3", r.getS7String(14));
+	}
+
+	@Test
+	void bcdDecodersGiveTwoDigitsForEveryByte() {
+		byte[] b = { 0x12, 0x05, 0, 0, 0x07, 0x05, 0, 0x03, 0x10, 0, 0, 0, 0, 0, 0, 0, 0x12, 0x05 };
+		ReadResult r = new ReadResult();
+		r.setBuffer(b);
+		assertEquals(1205, r.get_BCD16(0));
+		assertEquals(705, r.get_BCD32(2));
+		assertEquals(31000, r.get_BCD32(6));
+		assertEquals(1205, r.get_BCD64(10));
+		assertEquals(1205, r.get_BCD16());
+		assertEquals(705, r.get_BCD32());
+		assertEquals(31000, r.get_BCD32());
+		assertEquals(1205, r.get_BCD64());
+		assertEquals(1205, ByteUtils.readBcdShort(b, 0));
+		assertEquals(705, ByteUtils.readBcdInt(b, 2));
+		assertEquals(1205L, ByteUtils.readBcdLong(b, 10));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -51,6 +53,9 @@ class LoggingTest extends StandInTest {
 
 	@Test
 	void dataReadsLandInLogAndImage() throws Exception {
+		// another connector's log of today in the same folder is not this connector's file
+		Path other = folder.resolve(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_00001_myplc.log");
+		Files.writeString(other, "other");
 		device.addLoggingConnector(new FileSystemConnector(folder.toString(), "plc", ';', true, true));
 		String key = writeAndRead(11).getItemkey();
 		writeAndRead(22);
@@ -63,6 +68,7 @@ class LoggingTest extends StandInTest {
 		String[] lines = read(image).split(System.lineSeparator());
 		assertEquals(2, lines.length);
 		assertTrue(lines[1].endsWith(";INT;" + key + ";22;GOOD;"));
+		assertEquals("other", read(other));
 		device.removeLoggingConnector("plc");
 	}
 
@@ -74,6 +80,7 @@ class LoggingTest extends StandInTest {
 		await(() -> read(image).contains("Value=\"33\""));
 		assertTrue(read(image).contains("VarName=\"" + key + "\""));
 		assertTrue(read(image).contains("isEncrypted=\"false\""));
+		assertTrue(read(image).matches("(?s).*TimeStamp=\"[^\"]*\\d\\d:\\d\\d\\.\\d{3}[^\"]*\".*"), read(image));
 		assertFalse(Files.exists(logFile("_plc.log")));
 		device.removeLoggingConnector("plc");
 	}
@@ -101,10 +108,20 @@ class LoggingTest extends StandInTest {
 		for (int day = 1; day <= 5; day++) {
 			Files.writeString(folder.resolve("2026010" + day + "_00001_plc.log"), "old");
 		}
+		Files.writeString(folder.resolve("20260101_00001_myplc.log"), "other connector");
 		device.addLoggingConnector(new FileSystemConnector(folder.toString(), "plc", ';', true, false, eImageOutputFormat.dat, 2, 0, 1));
-		await(() -> folder.toFile().list().length == 2);
+		await(() -> folder.toFile().list().length == 3);
+		assertTrue(Files.exists(folder.resolve("20260101_00001_myplc.log")));
 		assertTrue(Files.exists(folder.resolve("20260104_00001_plc.log")));
 		assertTrue(Files.exists(folder.resolve("20260105_00001_plc.log")));
+		device.removeLoggingConnector("plc");
+	}
+
+	@Test
+	void sizeLimitZeroMeansNoLimit() throws Exception {
+		device.addLoggingConnector(new FileSystemConnector(folder.toString(), "plc", ';', true, false, eImageOutputFormat.dat, 0, 0, 0));
+		writeAndRead(12);
+		await(() -> read(logFile("_plc.log")).contains(";12;GOOD;"));
 		device.removeLoggingConnector("plc");
 	}
 

@@ -3,6 +3,8 @@ package EvviRel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +43,19 @@ class MC7BlockInfoTest {
 		assertEquals("FAMILY01", info.getFooter().getBlockFamily());
 		assertEquals("TITLE001", info.getFooter().getBlockTitle());
 		assertEquals("2.1", info.getFooter().getVersion());
+	}
+
+	@Test
+	void lastChangeDatesCountMsAndDaysFrom1984() {
+		byte[] b = block();
+		byte[] stamp = { 0x02, 0x38, 0x17, 0x40, 0x33, (byte) 0xE6 }; // 37230400 ms, day 13286
+		System.arraycopy(stamp, 0, b, 16, 6);
+		System.arraycopy(stamp, 0, b, 22, 6);
+		MC7BlockInfo.BlockHeader header = new MC7BlockInfo(b).getHeader();
+		Calendar wanted = new GregorianCalendar(2020, Calendar.MAY, 17, 10, 20, 30);
+		wanted.set(Calendar.MILLISECOND, 400);
+		assertEquals(wanted.getTime(), header.getLastChangeCodeDate());
+		assertEquals(wanted.getTime(), header.getLastChangeInterfaceDate());
 	}
 
 	@Test

@@ -51,6 +51,8 @@ class TypedReadTest extends StandInTest {
 			items.addReadItemRequest(item("bits", eRegion.Flags_Markers, 0, 3, eDataType.BIT, 3, 6));
 			ReadItemResultCollection results = device.readData(items);
 			assertEquals(optimize, items.getIsOptimized());
+			assertEquals(optimize, results.getIsOptimize());
+			assertEquals("ints", results.getReadItemResult("ints").getItemkey());
 			assertEquals(eQuality.GOOD, results.Quality());
 			assertArrayEquals(new Object[] { -5, 7 }, (Object[]) results.getReadItemResult("ints").getValue());
 			assertArrayEquals(new Object[] { 6.5f }, (Object[]) results.getReadItemResult("real").getValue());
