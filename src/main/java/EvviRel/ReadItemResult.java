@@ -144,11 +144,6 @@ public class ReadItemResult extends OperationResult {
 		return itemKey;
 	}
 
-	@Override
-	final void setItemKey(String value) {
-		itemKey = value;
-	}
-
 	/**
 	 * the datatype the readitem request had
 	 * 
