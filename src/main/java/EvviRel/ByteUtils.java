@@ -451,8 +451,7 @@ final class ByteUtils {
 
             // The length is clipped to the bytes left after the two-byte header.
             if (offset + length + 2 > buffer.length) {
-                byte available = (byte)(buffer.length - offset - 2);
-                length = available;
+                length = buffer.length - offset - 2;
             }
 
             byte[] part = new byte[length];

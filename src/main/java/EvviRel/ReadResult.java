@@ -238,9 +238,9 @@ public class ReadResult extends OperationResult {
             lenmax = actlen;
         }
         // If the header promises more than the buffer holds, the count is cut to what is left
-        // after the header. The (byte) cast turns a remainder above 127 into a negative value.
+        // after the header.
         if (index + lenmax + 2 > buffer.length) {
-            lenmax = (byte) (buffer.length - index - 2);
+            lenmax = buffer.length - index - 2;
         }
 
 
@@ -299,8 +299,7 @@ public class ReadResult extends OperationResult {
                     "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
         }
 
-        // The header is read at the cursor. The length caps below compare against buffer.length
-        // and do not subtract readPosition.
+        // The header is read at the cursor, and the text is cut to what is left behind the header.
         lenmax = ByteUtils.toUnsigned(buffer[readPosition]);
         actlen = ByteUtils.toUnsigned(buffer[readPosition + 1]);
         int fieldLength = lenmax;
@@ -308,8 +307,8 @@ public class ReadResult extends OperationResult {
         if (lenmax > actlen) {
             lenmax = actlen;
         }
-        if (lenmax + 2 > buffer.length) {
-            lenmax = (byte) (buffer.length - 2);
+        if (readPosition + lenmax + 2 > buffer.length) {
+            lenmax = buffer.length - readPosition - 2;
         }
 
         // The cursor moves past the header and the whole field of maximum length. Example: with
@@ -716,10 +715,8 @@ public class ReadResult extends OperationResult {
             return bcd64;
         }
         catch (NumberFormatException e) {
-            // The message is built by parsing the digits as a long and printing them as hex. With
-            // 16 decimal digits Long.parseLong can itself throw while this message is being built.
             throw new NumberFormatException(e.getMessage() + System.getProperty("line.separator") +
-                    "the bcd value (" + Long.valueOf(Long.toHexString(Long.parseLong(high0.concat(high1).concat(high2).concat(high3).concat(low0).concat(low1).concat(low2).concat(low3)))) + ") from buffer is to big for a int value" +
+                    "the bcd value (" + bcd64String + ") from buffer is to big for a int value" +
                     System.getProperty("line.separator") + "Please check your values in PLC");
         }
     }
@@ -782,7 +779,7 @@ public class ReadResult extends OperationResult {
         }
         catch (NumberFormatException e) {
             throw new NumberFormatException(e.getMessage() + System.getProperty("line.separator") +
-                    "the bcd value (" + Long.valueOf(Long.toHexString(Long.parseLong(high0.concat(high1).concat(high2).concat(high3)))) + ") from buffer is to big for a int value" +
+                    "the bcd value (" + bcd32String + ") from buffer is to big for a int value" +
                     System.getProperty("line.separator") + "Please check your values in PLC");
         }
     }

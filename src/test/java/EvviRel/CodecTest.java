@@ -158,6 +158,15 @@ class CodecTest {
 		data.setBuffer(padded);
 		data.applyResultCode("0");
 		assertEquals("ABC", data.getValues()[0]);
+
+		// a header longer than the 198 bytes read behind it cuts the text to them
+		byte[] cut = new byte[200];
+		cut[0] = (byte) 254;
+		cut[1] = (byte) 254;
+		r = new ReadResult();
+		r.setBuffer(cut);
+		assertEquals(198, r.getS7String(0).length());
+		assertEquals(198, r.getS7String().length());
 	}
 
 	@Test
