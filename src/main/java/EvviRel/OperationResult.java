@@ -2,7 +2,6 @@ package EvviRel;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -485,7 +484,7 @@ public class OperationResult
   @Override
   public String toString() {
     StringBuilder sb = new StringBuilder();
-    if (this.itemKey != null && this.itemKey != "")
+    if (this.itemKey != null && !this.itemKey.isEmpty())
     {
       sb.append(this.itemKey);
       sb.append(" => ");
@@ -496,6 +495,6 @@ public class OperationResult
     }
     sb.append("Quality ");
     sb.append(String.valueOf(this.Quality()));
-    return String.format(Locale.getDefault(), sb.toString(), new Object());
+    return sb.toString();
   }
 }

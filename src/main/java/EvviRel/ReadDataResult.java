@@ -1,7 +1,6 @@
 package EvviRel;
 
 import java.nio.charset.Charset;
-import java.util.Locale;
 
 /**
  * Result of reading a single or an array of data items from the PLC.
@@ -335,7 +334,7 @@ public class ReadDataResult extends OperationResult{
 	public String toString() {
 
 		StringBuilder result = new StringBuilder();
-		if (itemKey==null || itemKey=="") {
+		if (itemKey==null || itemKey.isEmpty()) {
 			result.append(getClass().getName());
 			result.append(" => ");
 		}else{
@@ -357,7 +356,7 @@ public class ReadDataResult extends OperationResult{
 			result.append(".");
 			result.append(String.valueOf(this.getBit()));
 		}
-		return String.format(Locale.getDefault(),result.toString(), new Object());
+		return result.toString();
 	}
 
 

@@ -12,7 +12,7 @@ public class WriteDataResult extends OperationResult{
 	private Object tag;
 	
 	 /**
-	  * The no-argument form leaves region null, which toString then dereferences.
+	  * The no-argument form leaves region null.
 	  */
 	 WriteDataResult(){};
 	 
@@ -74,7 +74,7 @@ public class WriteDataResult extends OperationResult{
 		 sb.append( " at Address Region:");
 		 sb.append(this.region);
 		 // A DB number is printed only for the DataBlock region.
-		 if(this.region.equals(eRegion.DataBlock))
+		 if(eRegion.DataBlock.equals(this.region))
 		 {
 			 sb.append( " DB:" );
 			 sb.append(this.db);

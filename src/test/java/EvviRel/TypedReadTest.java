@@ -45,6 +45,7 @@ class TypedReadTest extends StandInTest {
 			ReadItemRequestCollection items = new ReadItemRequestCollection();
 			items.setOptimize(optimize);
 			items.addReadItemRequest(item("ints", eRegion.DataBlock, 1, 0, eDataType.INT, 2, 0));
+			items.addReadItemRequest(item("%DB1.DBW2", eRegion.DataBlock, 1, 2, eDataType.INT, 1, 0));
 			items.addReadItemRequest(item("real", eRegion.DataBlock, 1, 4, eDataType.REAL, 1, 0));
 			items.addReadItemRequest(item("dword", eRegion.DataBlock, 1, 100, eDataType.DWORD, 1, 0));
 			items.addReadItemRequest(item("dint", eRegion.DataBlock, 2, 10, eDataType.DINT, 1, 0));
@@ -54,6 +55,7 @@ class TypedReadTest extends StandInTest {
 			assertEquals(optimize, results.getIsOptimize());
 			assertEquals("ints", results.getReadItemResult("ints").getItemkey());
 			assertEquals(eQuality.GOOD, results.Quality());
+			assertEquals("%DB1.DBW2 => Quality GOOD", results.getReadItemResult("%DB1.DBW2").toString());
 			assertArrayEquals(new Object[] { -5, 7 }, (Object[]) results.getReadItemResult("ints").getValue());
 			assertArrayEquals(new Object[] { 6.5f }, (Object[]) results.getReadItemResult("real").getValue());
 			assertArrayEquals(new Object[] { 3000000000L }, (Object[]) results.getReadItemResult("dword").getValue());
