@@ -53,14 +53,14 @@ final class DeviceLogger {
 	}
 	
 	/**
-	 * Overwrites the file using the platform default charset. IO errors propagate; otherwise it
-	 * returns true.
+	 * Overwrites the file using the platform default charset. IO errors propagate after the file is
+	 * closed; otherwise it returns true.
 	 */
 	final boolean saveLog(String fileName) throws IOException {		
-		FileOutputStream fos = new FileOutputStream(fileName);
-		fos.write(this.logger.getBuffer().toString().getBytes());
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
+			fos.write(this.logger.getBuffer().toString().getBytes());
+			fos.flush();
+		}
 		return true;
 	}
 }

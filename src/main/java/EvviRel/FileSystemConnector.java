@@ -68,8 +68,8 @@ public class FileSystemConnector extends LoggingConnector {
 			boolean LogEnabled, boolean ImageEnabled) {
 
 		// check parameters
-		if ((Folder == null) || (Folder == "") || (ConnectorName == null)
-				|| (ConnectorName == "")) {
+		if ((Folder == null) || Folder.isEmpty() || (ConnectorName == null)
+				|| ConnectorName.isEmpty()) {
 			throw new IllegalArgumentException("Argument FolderName or ConnectorName empty!");
 		}
 
@@ -123,8 +123,8 @@ public class FileSystemConnector extends LoggingConnector {
 			boolean LogEnabled, boolean ImageEnabled, eImageOutputFormat OutputFormat) {
 
 		// check parameters
-		if ((Folder == null) || (Folder == "") || (ConnectorName == null)
-				|| (ConnectorName == "")) {
+		if ((Folder == null) || Folder.isEmpty() || (ConnectorName == null)
+				|| ConnectorName.isEmpty()) {
 			throw new IllegalArgumentException("Argument FolderName or ConnectorName empty!");
 		}
 
@@ -175,8 +175,8 @@ public class FileSystemConnector extends LoggingConnector {
 			boolean LogEnabled, boolean ImageEnabled, eImageOutputFormat OutputFormat, String Key) {
 
 		// check parameters
-		if ((Folder == null) || (Folder == "") || (ConnectorName == null)
-				|| (ConnectorName == "")) {
+		if ((Folder == null) || Folder.isEmpty() || (ConnectorName == null)
+				|| ConnectorName.isEmpty()) {
 			throw new IllegalArgumentException("Argument FolderName or ConnectorName empty!");
 		}
 
@@ -211,7 +211,7 @@ public class FileSystemConnector extends LoggingConnector {
 		this.encryptionKey = Key;
 		// Encryption is on only when a non-empty key was passed. The cipher itself is created
 		// later by writeLog and writeDataImage.
-		this.encryptionMode = this.encryptionKey == null || this.encryptionKey == "" ? eEncryptionMode.OFF : eEncryptionMode.ON;
+		this.encryptionMode = this.encryptionKey == null || this.encryptionKey.isEmpty() ? eEncryptionMode.OFF : eEncryptionMode.ON;
 
 	}
 
@@ -236,8 +236,8 @@ public class FileSystemConnector extends LoggingConnector {
 			int MaxAgeHours, int MaxSizeMb) {
 
 		// check parameters
-		if ((Folder == null) || (Folder == "") || (ConnectorName == null)
-				|| (ConnectorName == "")) {
+		if ((Folder == null) || Folder.isEmpty() || (ConnectorName == null)
+				|| ConnectorName.isEmpty()) {
 			throw new IllegalArgumentException("Argument FolderName or ConnectorName empty!");
 		}
 
@@ -309,8 +309,8 @@ public class FileSystemConnector extends LoggingConnector {
 			throws InvalidKeyException, InvalidAlgorithmParameterException {
 
 		// check parameters
-		if ((Folder == null) || (Folder == "") || (ConnectorName == null)
-				|| (ConnectorName == "")) {
+		if ((Folder == null) || Folder.isEmpty() || (ConnectorName == null)
+				|| ConnectorName.isEmpty()) {
 			throw new IllegalArgumentException("Argument FolderName or ConnectorName empty!");
 		}
 
@@ -347,7 +347,7 @@ public class FileSystemConnector extends LoggingConnector {
 		this.imageEnabled = ImageEnabled;
 		this.outputFormat = OutputFormat; // dat or xml file
 		this.encryptionKey = Key;
-		this.encryptionMode = this.encryptionKey.equals(null) || this.encryptionKey.equals("")
+		this.encryptionMode = this.encryptionKey == null || this.encryptionKey.isEmpty()
 				? eEncryptionMode.OFF : eEncryptionMode.ON;
 		// Building the cipher here makes an invalid key fail at construction time with the
 		// declared exceptions. The other constructors defer this to writeLog.
@@ -884,9 +884,9 @@ public class FileSystemConnector extends LoggingConnector {
 
 				// retry until the image file has been written
 				boolean isFinished = false;
-				// The XML image is retried until it has been written. Every failure is logged and
-				// the image is built again from scratch, and the loop is left without writing only
-				// when the connector stops.
+				// The XML image is retried until it has been written. Every failure is logged and,
+				// after one cycle's pause, the image is built again from scratch; the loop is left
+				// without writing only when the connector stops.
 				do {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -956,8 +956,9 @@ public class FileSystemConnector extends LoggingConnector {
 					} catch (Exception ex) {
 						addLogEntry(new LogEntry(Calendar.getInstance(), connectorName, ex.getMessage(),
 								eLogLevel.Error));
+						pause();
 					}
-				} while (isFinished == false);
+				} while (isFinished == false && this.running == true);
 
 			}
 
@@ -1026,7 +1027,7 @@ public class FileSystemConnector extends LoggingConnector {
 		s.append(this.logFileName);
 		s.append(" and ImageFile ");
 		s.append(this.imageFileName);
-		return String.format(Locale.getDefault(), s.toString(), new Object());
+		return s.toString();
 	}
 
 }

@@ -99,7 +99,7 @@ public abstract class LoggingConnector {
 		}
 	}
 
-	private void pause() {
+	final void pause() {
 		try {
 			Thread.sleep(CYCLE_MILLIS);
 		} catch (InterruptedException e) {

@@ -68,20 +68,35 @@ final class LoggingConnectorManager implements iIncomingLogEntryEvent {
 	}
 	
 	final LoggingConnector[] getConnectors() {
-		return this.connectors.values().toArray(new LoggingConnector[this.connectors.values().size()]);
+		this.connectorLock.lock();
+		try {
+			return this.connectors.values().toArray(new LoggingConnector[this.connectors.values().size()]);
+		} finally {
+			this.connectorLock.unlock();
+		}
 	}
 	
 	final LoggingConnector getConnector(String connectorId) {
-		if (this.connectors.containsKey(connectorId)) {
-			return this.connectors.get(connectorId);
+		this.connectorLock.lock();
+		try {
+			if (this.connectors.containsKey(connectorId)) {
+				return this.connectors.get(connectorId);
+			}
+			return null;
+		} finally {
+			this.connectorLock.unlock();
 		}
-		return null;
 	}
 	
 	final void write(Value val) {
-		for (LoggingConnector connector : this.connectors.values()) {
-			connector.addValue(val);
-		}							
+		this.connectorLock.lock();
+		try {
+			for (LoggingConnector connector : this.connectors.values()) {
+				connector.addValue(val);
+			}
+		} finally {
+			this.connectorLock.unlock();
+		}
 	}
 	
 	/**
@@ -130,8 +145,13 @@ final class LoggingConnectorManager implements iIncomingLogEntryEvent {
 	
 	@Override
 	public final void OnIncomingLogEntry(LogEntry[] entries) {
-		for (Map.Entry<UUID, IncomingLogEntryEventNotifier> notifier : this.notifiers.entrySet()) { 
-			notifier.getValue().notifyIncomingLogEntries(entries);
-        }
+		this.notifierLock.lock();
+		try {
+			for (Map.Entry<UUID, IncomingLogEntryEventNotifier> notifier : this.notifiers.entrySet()) { 
+				notifier.getValue().notifyIncomingLogEntries(entries);
+			}
+		} finally {
+			this.notifierLock.unlock();
+		}
 	}
 }

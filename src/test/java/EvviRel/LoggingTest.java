@@ -118,6 +118,35 @@ class LoggingTest extends StandInTest {
 	}
 
 	@Test
+	void nullOrEmptyKeyMeansNoEncryption() throws Exception {
+		device.addLoggingConnector(new FileSystemConnector(folder.toString(), "plc", ';', false, true, eImageOutputFormat.dat, 0, 0, 1, null));
+		device.addLoggingConnector(new FileSystemConnector(folder.toString(), "empty", ';', false, true, eImageOutputFormat.dat, new String("")));
+		writeAndRead(8);
+		await(() -> read(folder.resolve("Image_plc.dat")).contains(";8;GOOD;") && read(folder.resolve("Image_empty.dat")).contains(";8;GOOD;"));
+		device.removeLoggingConnector("plc");
+		device.removeLoggingConnector("empty");
+	}
+
+	@Test
+	void unwritableXmlImageIsRetriedOnceACycle() throws Exception {
+		List<LogEntry> errors = new CopyOnWriteArrayList<>();
+		device.addIncomingLogEntryEventNotifier(new IncomingLogEntryEventNotifier(entries -> {
+			for (LogEntry entry : entries) {
+				if (entry.getLevel() == eLogLevel.Error) {
+					errors.add(entry);
+				}
+			}
+		}));
+		Files.createDirectory(folder.resolve("Image_plc.xml"));
+		device.addLoggingConnector(new FileSystemConnector(folder.toString(), "plc", ';', false, true, eImageOutputFormat.xml));
+		writeAndRead(9);
+		await(() -> !errors.isEmpty());
+		Thread.sleep(1000);
+		assertTrue(errors.size() < 20, errors.size() + " retries in a second");
+		device.removeLoggingConnector("plc");
+	}
+
+	@Test
 	void sizeLimitZeroMeansNoLimit() throws Exception {
 		device.addLoggingConnector(new FileSystemConnector(folder.toString(), "plc", ';', true, false, eImageOutputFormat.dat, 0, 0, 0));
 		writeAndRead(12);
