@@ -193,9 +193,9 @@ public class WriteDataRequest {
 
         if (s7StringMode == true){throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");}
 
-        // The first bit always switches the request into boolean mode. After that, only further
-        // bits may follow.
-        if (bits.size() != 0 && booleanMode == false) {throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");}
+        // The first bit switches the request into boolean mode, unless bytes were added before.
+        // After that, only further bits may follow.
+        if (buffer.size() != 0) {throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");}
 
         booleanMode = true;
         bits.add(value);
@@ -208,7 +208,7 @@ public class WriteDataRequest {
 
         if (s7StringMode == true){throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!"); }
 
-        if (bits.size() != 0 && booleanMode == false) {throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");}
+        if (buffer.size() != 0) {throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");}
 
         booleanMode = true;
 

@@ -165,9 +165,8 @@ public class WriteRequest {
         if (s7StringMode)
             throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");
 
-        // booleans is only filled by these methods, which always set booleanMode, so this check
-        // only matters if the list is filled some other way.
-        if ((this.booleans.size() != 0) && (!this.booleanMode))
+        // Bits cannot follow bytes already added.
+        if (this.bytes.size() != 0)
             throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
         // From now on, every byte-adding method and setBuffer throws for this request.
         this.booleanMode = true;
@@ -183,7 +182,7 @@ public class WriteRequest {
         if (s7StringMode)
             throw new IllegalArgumentException("S7-Strings values cannot transfer with other data!");
 
-        if ((this.booleans.size() != 0) && (!this.booleanMode))
+        if (this.bytes.size() != 0)
             throw new IllegalArgumentException("Boolean values cannot transfer with other data types!");
         this.booleanMode = true;
 
