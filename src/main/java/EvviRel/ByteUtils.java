@@ -289,16 +289,14 @@ final class ByteUtils {
             // The calendar starts at the current time in the default zone and is lenient, so
             // out-of-range fields roll over instead of failing.
             GregorianCalendar calendar = new GregorianCalendar();
-            // The field numbers are Calendar constants: 1 YEAR, 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12
-            // MINUTE, 13 SECOND, 14 MILLISECOND.
-            calendar.set(1, year);
+            calendar.set(Calendar.YEAR, year);
             // BCD month is 1-based, Calendar.MONTH is 0-based
-            calendar.set(2, month - 1);
-            calendar.set(5, day);
-            calendar.set(11, hour);
-            calendar.set(12, minute);
-            calendar.set(13, second);
-            calendar.set(14, millis);
+            calendar.set(Calendar.MONTH, month - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.SECOND, second);
+            calendar.set(Calendar.MILLISECOND, millis);
             return calendar;
         }
     }
@@ -310,9 +308,9 @@ final class ByteUtils {
     static byte[] toDateAndTimeBytes(Calendar calendar, int offset) {
         byte[] result = new byte[10];
         DecimalFormat millisFormat = new DecimalFormat("000");
-        int year = calendar.get(1);
+        int year = calendar.get(Calendar.YEAR);
         // Always three digits, e.g. 7 ms becomes "007": "00" goes to byte 8 and 7 goes to byte 9.
-        String millis = millisFormat.format((long)calendar.get(14));
+        String millis = millisFormat.format((long)calendar.get(Calendar.MILLISECOND));
         // Only 1990..2089 can be stored as two digits, e.g. 2015 becomes 15.
         if (year >= 1990 && year <= 2089) {
             if (year < 2000) {
@@ -322,18 +320,18 @@ final class ByteUtils {
             }
 
             result[2] = ByteConverter.hexToByte(String.valueOf(year));
-            result[3] = ByteConverter.hexToByte(String.valueOf(1 + calendar.get(2)));
-            result[4] = ByteConverter.hexToByte(String.valueOf(calendar.get(5)));
-            result[5] = ByteConverter.hexToByte(String.valueOf(calendar.get(11)));
-            result[6] = ByteConverter.hexToByte(String.valueOf(calendar.get(12)));
-            result[7] = ByteConverter.hexToByte(String.valueOf(calendar.get(13)));
+            result[3] = ByteConverter.hexToByte(String.valueOf(1 + calendar.get(Calendar.MONTH)));
+            result[4] = ByteConverter.hexToByte(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+            result[5] = ByteConverter.hexToByte(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)));
+            result[6] = ByteConverter.hexToByte(String.valueOf(calendar.get(Calendar.MINUTE)));
+            result[7] = ByteConverter.hexToByte(String.valueOf(calendar.get(Calendar.SECOND)));
             result[8] = ByteConverter.hexToByte(millis.substring(0, 2));
             // last millisecond digit in the high nibble, weekday in the low nibble
             byte lastMillisDigit = (byte)Integer.parseInt(millis.substring(2, 3));
             // Shifting by 3 then 1 equals a shift by 4, e.g. digit 7 gives 0x70.
             result[9] = (byte)(lastMillisDigit << 3 << 1);
-            // Calendar field 7 is DAY_OF_WEEK, 1 (Sunday) to 7, which fits the low nibble.
-            result[9] += (byte)calendar.get(7);
+            // DAY_OF_WEEK, 1 (Sunday) to 7, fits the low nibble.
+            result[9] += (byte)calendar.get(Calendar.DAY_OF_WEEK);
             return result;
         } else {
             throw new IllegalArgumentException("Value not between 1990 and 2089!");

@@ -62,21 +62,20 @@ public class MC7BlockInfo
     }
     
     /**
-     * Reads a 6-byte block timestamp at startAt. Field 14 is Calendar.MILLISECOND and 5 is
-     * DAY_OF_MONTH. The lenient default calendar carries out-of-range values into higher fields
-     * when getTime computes.
+     * Reads a 6-byte block timestamp at startAt. The lenient default calendar carries out-of-range
+     * values into higher fields when getTime computes.
      */
     private static Date parseTimestamp(int startAt, byte[] data)
     {
         Calendar gregorianCalendar = new GregorianCalendar();
         
         // 4 bytes of ms since midnight, then 2 bytes of days since 1984-01-01
-        gregorianCalendar.set(1984, 0, 1, 0, 0, 0);
-        gregorianCalendar.set(14, (ByteUtils.toUnsigned(data[startAt]) << 24) + 
+        gregorianCalendar.set(1984, Calendar.JANUARY, 1, 0, 0, 0);
+        gregorianCalendar.set(Calendar.MILLISECOND, (ByteUtils.toUnsigned(data[startAt]) << 24) + 
             (ByteUtils.toUnsigned(data[startAt + 1]) << 16) + 
             (ByteUtils.toUnsigned(data[startAt + 2]) << 8) + 
              ByteUtils.toUnsigned(data[startAt + 3]));
-        gregorianCalendar.set(5, 1 + (ByteUtils.toUnsigned(data[startAt + 4]) << 8) + 
+        gregorianCalendar.set(Calendar.DAY_OF_MONTH, 1 + (ByteUtils.toUnsigned(data[startAt + 4]) << 8) + 
             ByteUtils.toUnsigned(data[startAt + 5]));
         return gregorianCalendar.getTime();
     }
