@@ -328,8 +328,8 @@ final class ByteUtils {
             result[8] = ByteConverter.hexToByte(millis.substring(0, 2));
             // last millisecond digit in the high nibble, weekday in the low nibble
             byte lastMillisDigit = (byte)Integer.parseInt(millis.substring(2, 3));
-            // Shifting by 3 then 1 equals a shift by 4, e.g. digit 7 gives 0x70.
-            result[9] = (byte)(lastMillisDigit << 3 << 1);
+            // E.g. digit 7 gives 0x70.
+            result[9] = (byte)(lastMillisDigit << 4);
             // DAY_OF_WEEK, 1 (Sunday) to 7, fits the low nibble.
             result[9] += (byte)calendar.get(Calendar.DAY_OF_WEEK);
             return result;
@@ -382,7 +382,7 @@ final class ByteUtils {
         if (offset + 4 > buffer.length) {
             throw new IllegalArgumentException("Not enough data in buffer at current position!");
         } else {
-            return ((long)(buffer[offset] & 255) << 8 << 8 << 8) + ((long)(buffer[offset + 1] & 255) << 8 << 8) + ((long)(buffer[offset + 2] & 255) << 8) + (long)(buffer[offset + 3] & 255);
+            return ((long)(buffer[offset] & 255) << 24) + ((long)(buffer[offset + 1] & 255) << 16) + ((long)(buffer[offset + 2] & 255) << 8) + (long)(buffer[offset + 3] & 255);
         }
     }
 

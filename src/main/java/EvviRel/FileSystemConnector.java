@@ -397,10 +397,10 @@ public class FileSystemConnector extends LoggingConnector {
 			File[] destList = list.toArray(new File[list.size()]);
 			Arrays.sort(destList);
 
-			// Megabytes become bytes by shifting left twice by 10 (×1024×1024). For example, 2048
-			// MB becomes 2147483648 bytes. The cast to long comes before the shifts so the result
-			// does not overflow int.
-			maxFileSizeByte = (long) (this.maxFileSizeMb) << 10 << 10;
+			// Megabytes become bytes by shifting left by 20 (×1024×1024). For example, 2048 MB
+			// becomes 2147483648 bytes. The cast to long comes before the shift so the result does
+			// not overflow int.
+			maxFileSizeByte = (long) this.maxFileSizeMb << 20;
 
 			// The last entry after sorting is the newest file of the day, and its size is the
 			// starting point for the limit check.

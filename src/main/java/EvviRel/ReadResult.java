@@ -1100,9 +1100,9 @@ public class ReadResult extends OperationResult {
         long ret = 0;
 
         // The casts to long keep byte values of 0x80 and above from turning into a negative int
-        // when they are shifted. The chained << 8 << 8 << 8 equals << 24.
-        ret = (long) (((long) ByteUtils.toUnsigned(buffer[readPosition])) << 8) << 8 << 8;
-        ret += ((long) ByteUtils.toUnsigned(buffer[readPosition + 1])) << 8 << 8;
+        // when they are shifted.
+        ret = ((long) ByteUtils.toUnsigned(buffer[readPosition])) << 24;
+        ret += ((long) ByteUtils.toUnsigned(buffer[readPosition + 1])) << 16;
         ret += ((long) ByteUtils.toUnsigned(buffer[readPosition + 2])) << 8;
         // Example: 00 00 03 E8 gives 1000.
         ret += ByteUtils.toUnsigned(buffer[readPosition + 3]);
@@ -1121,8 +1121,8 @@ public class ReadResult extends OperationResult {
                 throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
             }
             long ret = 0;
-            ret = (long) (((long) ByteUtils.toUnsigned(buffer[index])) << 8) << 8 << 8;
-            ret += ((long) ByteUtils.toUnsigned(buffer[index + 1])) << 8 << 8;
+            ret = ((long) ByteUtils.toUnsigned(buffer[index])) << 24;
+            ret += ((long) ByteUtils.toUnsigned(buffer[index + 1])) << 16;
             ret += ((long) ByteUtils.toUnsigned(buffer[index + 2])) << 8;
             ret += ByteUtils.toUnsigned(buffer[index + 3]);
 

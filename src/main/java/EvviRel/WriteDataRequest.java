@@ -698,7 +698,7 @@ public class WriteDataRequest {
                 dateBytes[6] = ByteConverter.hexToByte(dummyStr.substring(0, 2));
 
                 // letzte Millisekunden-Ziffer im oberen Halbbyte, Wochentag im unteren
-                byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 3 << 1);
+                byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 4);
 
                 // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, as the S7 weekday does.
                 dateBytes[7] = (byte) (tmp + (byte) value.get(Calendar.DAY_OF_WEEK));
@@ -750,7 +750,7 @@ public class WriteDataRequest {
                     dateBytes[5] = ByteConverter.hexToByte(String.valueOf(c.get(Calendar.SECOND)));
                     dateBytes[6] = ByteConverter.hexToByte(dummyStr.substring(0, 2));
 
-                    byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 3 << 1);
+                    byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 4);
 
                     dateBytes[7] = (byte) (tmp + (byte) c.get(Calendar.DAY_OF_WEEK));
 

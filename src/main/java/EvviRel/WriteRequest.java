@@ -547,9 +547,8 @@ public class WriteRequest {
                 // last millisecond digit in the upper nibble, weekday in the lower nibble
                 byte b7a = (byte) Integer.parseInt(ms.substring(2, 3));
 
-                // Shifting by 3 and then by 1 moves the last millisecond digit four bits up. For
-                // example, digit 7 becomes 0x70.
-                d[7] = (byte) (b7a << 3 << 1);
+                // The last millisecond digit moves four bits up. For example, digit 7 becomes 0x70.
+                d[7] = (byte) (b7a << 4);
                 // DAY_OF_WEEK, 1 (Sunday) to 7, fills the lower nibble of byte 7. The addition
                 // relies on the upper nibble having been set first.
                 d[7] += (byte) value.get(Calendar.DAY_OF_WEEK);
@@ -591,7 +590,7 @@ public class WriteRequest {
                     d[6] = ByteConverter.hexToByte(ms.substring(0, 2));
                     byte b7a = (byte) Integer.parseInt(ms.substring(2, 3));
 
-                    d[7] = (byte) (b7a << 3 << 1);
+                    d[7] = (byte) (b7a << 4);
                     d[7] += (byte) v.get(Calendar.DAY_OF_WEEK);
 
                     for (byte b : d) this.bytes.add(b);
