@@ -62,14 +62,14 @@ final class ByteUtils {
 
     // Writes big-endian into the fixed positions 10..13; the offset argument is not used.
     static void writeUInt32(byte[] buffer, int offset, long value) {
-        buffer[13] = (byte)((int)(value & 255L));
+        buffer[13] = (byte)(value & 255L);
         value >>= 8;
-        buffer[12] = (byte)((int)(value & 255L));
+        buffer[12] = (byte)(value & 255L);
         value >>= 8;
-        buffer[11] = (byte)((int)(value & 255L));
+        buffer[11] = (byte)(value & 255L);
         // After the two shifts above, one more shift reaches bits 24..31. E.g. 0x01020304 gives
         // bytes 10..13 = 1,2,3,4.
-        buffer[10] = (byte)((int)(value >> 8 & 255L));
+        buffer[10] = (byte)(value >> 8 & 255L);
     }
 
     static int readUInt8(byte[] buffer, int offset) {
@@ -310,7 +310,7 @@ final class ByteUtils {
         DecimalFormat millisFormat = new DecimalFormat("000");
         int year = calendar.get(Calendar.YEAR);
         // Always three digits, e.g. 7 ms becomes "007": "00" goes to byte 8 and 7 goes to byte 9.
-        String millis = millisFormat.format((long)calendar.get(Calendar.MILLISECOND));
+        String millis = millisFormat.format(calendar.get(Calendar.MILLISECOND));
         // Only 1990..2089 can be stored as two digits, e.g. 2015 becomes 15.
         if (year >= 1990 && year <= 2089) {
             if (year < 2000) {
@@ -352,22 +352,17 @@ final class ByteUtils {
             int value = low + high % 10 * 100;
 
             // the tens digit of the high byte selects the time base
-            long millis;
             // Bases are 0 for 10 ms, 1 for 100 ms, 2 for 1 s and 3 for 10 s; any other digit
             // yields 0. At most 999*10000 = 9990000, so the int product cannot overflow.
-            switch((byte)(high / 10)) {
+            switch(high / 10) {
                 case 0:
-                    millis = (long)(value * 10);
-                    return millis;
+                    return value * 10;
                 case 1:
-                    millis = (long)(value * 100);
-                    return millis;
+                    return value * 100;
                 case 2:
-                    millis = (long)(value * 1000);
-                    return millis;
+                    return value * 1000;
                 case 3:
-                    millis = (long)(value * 10000);
-                    return millis;
+                    return value * 10000;
                 default:
                     return 0L;
             }
@@ -382,7 +377,7 @@ final class ByteUtils {
         if (offset + 4 > buffer.length) {
             throw new IllegalArgumentException("Not enough data in buffer at current position!");
         } else {
-            return ((long)(buffer[offset] & 255) << 24) + ((long)(buffer[offset + 1] & 255) << 16) + ((long)(buffer[offset + 2] & 255) << 8) + (long)(buffer[offset + 3] & 255);
+            return ((long)(buffer[offset] & 255) << 24) + ((long)(buffer[offset + 1] & 255) << 16) + ((long)(buffer[offset + 2] & 255) << 8) + (buffer[offset + 3] & 255);
         }
     }
 
@@ -411,8 +406,7 @@ final class ByteUtils {
 
             try {
                 Charset charset = Charset.forName(charsetName);
-                String text = new String(part, charset);
-                return text;
+                return new String(part, charset);
             } catch (IllegalCharsetNameException e) {
                 if (useDefaultOnError) {
                     return new String(part, Charset.defaultCharset());
@@ -457,8 +451,7 @@ final class ByteUtils {
 
             try {
                 Charset charset = Charset.forName(charsetName);
-                String text = new String(part, charset);
-                return text;
+                return new String(part, charset);
             } catch (IllegalCharsetNameException e) {
                 if (useDefaultOnError) {
                     return new String(part, Charset.defaultCharset());
@@ -534,11 +527,7 @@ final class ByteUtils {
         byte[] ascii = text.getBytes("ASCII");
         byte[] encoded = new byte[]{117, 117, 117, 117, 117, 117, 117, 117};
         int position = 0;
-        byte[] source = ascii;
-        int count = ascii.length;
-
-        for(int index = 0; index < count; ++index) {
-            byte current = source[index];
+        for (byte current : ascii) {
             encoded[position++] = (byte)(current ^ 85);
         }
 

@@ -935,7 +935,7 @@ public class FileSystemConnector extends LoggingConnector {
 						Transformer transformer = transformerFactory.newTransformer();
 						transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 						transformer.setOutputProperty(OutputKeys.METHOD, "xml");
-						transformer.setOutputProperty("encoding", "UTF-8");
+						transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 						ByteArrayOutputStream output = new ByteArrayOutputStream();
 						StreamResult result = new StreamResult(output);
 
