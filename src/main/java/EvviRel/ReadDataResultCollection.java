@@ -73,8 +73,7 @@ public class ReadDataResultCollection extends OperationResult{
 	
 	public ReadDataResult[] getResults(){
 		// The order follows HashMap iteration and is unspecified.
-		ReadDataResult[] rdrA= resultsByKey.values().toArray(new ReadDataResult[(resultsByKey.values().size())]);	
-		return rdrA;
+		return resultsByKey.values().toArray(new ReadDataResult[(resultsByKey.values().size())]);
 	}
 
 

@@ -130,13 +130,11 @@ public class ReadItemRequestCollection {
 	 * @return the built read requests
 	 */
 	final ReadRequest[] getReadRequests(){
-		ReadRequest[] rrA= readRequests.toArray(new ReadRequest[readRequests.size()]);
-		return rrA;
+		return readRequests.toArray(new ReadRequest[readRequests.size()]);
 	}
 
 	final ReadItemRequest[] getRequests(){
-		ReadItemRequest[] riA= requests.values().toArray(new ReadItemRequest[(requests.values().size())]);
-		return riA;
+		return requests.values().toArray(new ReadItemRequest[(requests.values().size())]);
 	}
 	
 	/**

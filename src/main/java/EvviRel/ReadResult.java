@@ -614,8 +614,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[2];
         System.arraycopy(buffer, (readPosition - 2), newBuffer, 0, 2);
-        char result = (char) ByteUtils.readUInt16(newBuffer, 0);
-        return result;
+        return (char) ByteUtils.readUInt16(newBuffer, 0);
     }
 
     public float get_REAL() {
@@ -628,8 +627,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[4];
         System.arraycopy(buffer, (readPosition - 4), newBuffer, 0, 4);
-        float result = ByteConverter.readFloat(newBuffer, 0);
-        return result;
+        return ByteConverter.readFloat(newBuffer, 0);
     }
 
     public float get_REAL(int index) {
@@ -640,8 +638,7 @@ public class ReadResult extends OperationResult {
 
         byte[] newBuffer = new byte[4];
         System.arraycopy(buffer, index, newBuffer, 0, 4);
-        float result = ByteConverter.readFloat(newBuffer, 0);
-        return result;
+        return ByteConverter.readFloat(newBuffer, 0);
     }
 
     /**
@@ -661,14 +658,14 @@ public class ReadResult extends OperationResult {
         System.arraycopy(buffer, (readPosition - 8), newBuffer, 0, 8);
         // Each byte is turned into its decimal value and then into text; every byte after the
         // first gives two digits. Example: bytes 0x12 0x05 give "1205".
-        String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
-        String high2 = String.format("%02d", (int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
-        String high3 = String.format("%02d", (int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
-        String low0 = String.format("%02d", (int) (newBuffer[4] & 0x0F) + (10 * (int) ((newBuffer[4] >> 4) & 0x0F)));
-        String low1 = String.format("%02d", (int) (newBuffer[5] & 0x0F) + (10 * (int) ((newBuffer[5] >> 4) & 0x0F)));
-        String low2 = String.format("%02d", (int) (newBuffer[6] & 0x0F) + (10 * (int) ((newBuffer[6] >> 4) & 0x0F)));
-        String low3 = String.format("%02d", (int) (newBuffer[7] & 0x0F) + (10 * (int) ((newBuffer[7] >> 4) & 0x0F)));
+        String high0 = Integer.toString((newBuffer[0] & 0x0F) + (10 * ((newBuffer[0] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (newBuffer[1] & 0x0F) + (10 * ((newBuffer[1] >> 4) & 0x0F)));
+        String high2 = String.format("%02d", (newBuffer[2] & 0x0F) + (10 * ((newBuffer[2] >> 4) & 0x0F)));
+        String high3 = String.format("%02d", (newBuffer[3] & 0x0F) + (10 * ((newBuffer[3] >> 4) & 0x0F)));
+        String low0 = String.format("%02d", (newBuffer[4] & 0x0F) + (10 * ((newBuffer[4] >> 4) & 0x0F)));
+        String low1 = String.format("%02d", (newBuffer[5] & 0x0F) + (10 * ((newBuffer[5] >> 4) & 0x0F)));
+        String low2 = String.format("%02d", (newBuffer[6] & 0x0F) + (10 * ((newBuffer[6] >> 4) & 0x0F)));
+        String low3 = String.format("%02d", (newBuffer[7] & 0x0F) + (10 * ((newBuffer[7] >> 4) & 0x0F)));
 
         String bcd64String = high0.concat(high1).concat(high2).concat(high3).concat(low0).concat(low1).concat(low2).concat(low3);
 
@@ -676,8 +673,7 @@ public class ReadResult extends OperationResult {
             // Integer.parseInt fails for a result above Integer.MAX_VALUE, which 8 bytes of digits
             // can easily reach. The failure is raised again as a NumberFormatException with the
             // digit string added.
-            int bcd64 = Integer.parseInt(bcd64String);
-            return bcd64;
+            return Integer.parseInt(bcd64String);
         }
         catch (NumberFormatException e) {
             throw new NumberFormatException(e.getMessage() + System.getProperty("line.separator") +
@@ -699,20 +695,19 @@ public class ReadResult extends OperationResult {
         byte[] newBuffer = new byte[8];
 
         System.arraycopy(buffer, index, newBuffer, 0, 8);
-        String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
-        String high2 = String.format("%02d", (int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
-        String high3 = String.format("%02d", (int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
-        String low0 = String.format("%02d", (int) (newBuffer[4] & 0x0F) + (10 * (int) ((newBuffer[4] >> 4) & 0x0F)));
-        String low1 = String.format("%02d", (int) (newBuffer[5] & 0x0F) + (10 * (int) ((newBuffer[5] >> 4) & 0x0F)));
-        String low2 = String.format("%02d", (int) (newBuffer[6] & 0x0F) + (10 * (int) ((newBuffer[6] >> 4) & 0x0F)));
-        String low3 = String.format("%02d", (int) (newBuffer[7] & 0x0F) + (10 * (int) ((newBuffer[7] >> 4) & 0x0F)));
+        String high0 = Integer.toString((newBuffer[0] & 0x0F) + (10 * ((newBuffer[0] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (newBuffer[1] & 0x0F) + (10 * ((newBuffer[1] >> 4) & 0x0F)));
+        String high2 = String.format("%02d", (newBuffer[2] & 0x0F) + (10 * ((newBuffer[2] >> 4) & 0x0F)));
+        String high3 = String.format("%02d", (newBuffer[3] & 0x0F) + (10 * ((newBuffer[3] >> 4) & 0x0F)));
+        String low0 = String.format("%02d", (newBuffer[4] & 0x0F) + (10 * ((newBuffer[4] >> 4) & 0x0F)));
+        String low1 = String.format("%02d", (newBuffer[5] & 0x0F) + (10 * ((newBuffer[5] >> 4) & 0x0F)));
+        String low2 = String.format("%02d", (newBuffer[6] & 0x0F) + (10 * ((newBuffer[6] >> 4) & 0x0F)));
+        String low3 = String.format("%02d", (newBuffer[7] & 0x0F) + (10 * ((newBuffer[7] >> 4) & 0x0F)));
 
         String bcd64String = high0.concat(high1).concat(high2).concat(high3).concat(low0).concat(low1).concat(low2).concat(low3);
 
         try {
-            int bcd64 = Integer.parseInt(bcd64String);
-            return bcd64;
+            return Integer.parseInt(bcd64String);
         }
         catch (NumberFormatException e) {
             throw new NumberFormatException(e.getMessage() + System.getProperty("line.separator") +
@@ -735,17 +730,16 @@ public class ReadResult extends OperationResult {
         byte[] newBuffer = new byte[4];
 
         System.arraycopy(buffer, (readPosition - 4), newBuffer, 0, 4);
-        String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
-        String high2 = String.format("%02d", (int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
-        String high3 = String.format("%02d", (int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
+        String high0 = Integer.toString((newBuffer[0] & 0x0F) + (10 * ((newBuffer[0] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (newBuffer[1] & 0x0F) + (10 * ((newBuffer[1] >> 4) & 0x0F)));
+        String high2 = String.format("%02d", (newBuffer[2] & 0x0F) + (10 * ((newBuffer[2] >> 4) & 0x0F)));
+        String high3 = String.format("%02d", (newBuffer[3] & 0x0F) + (10 * ((newBuffer[3] >> 4) & 0x0F)));
 
         String bcd32String = high0.concat(high1).concat(high2).concat(high3);
 
         try {
 
-            int bcd32 = Integer.parseInt(bcd32String);
-            return bcd32;
+            return Integer.parseInt(bcd32String);
 
         }
         catch (NumberFormatException e) {
@@ -764,17 +758,16 @@ public class ReadResult extends OperationResult {
         byte[] newBuffer = new byte[4];
 
         System.arraycopy(buffer, index, newBuffer, 0, 4);
-        String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
-        String high2 = String.format("%02d", (int) (newBuffer[2] & 0x0F) + (10 * (int) ((newBuffer[2] >> 4) & 0x0F)));
-        String high3 = String.format("%02d", (int) (newBuffer[3] & 0x0F) + (10 * (int) ((newBuffer[3] >> 4) & 0x0F)));
+        String high0 = Integer.toString((newBuffer[0] & 0x0F) + (10 * ((newBuffer[0] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (newBuffer[1] & 0x0F) + (10 * ((newBuffer[1] >> 4) & 0x0F)));
+        String high2 = String.format("%02d", (newBuffer[2] & 0x0F) + (10 * ((newBuffer[2] >> 4) & 0x0F)));
+        String high3 = String.format("%02d", (newBuffer[3] & 0x0F) + (10 * ((newBuffer[3] >> 4) & 0x0F)));
 
         String bcd32String = high0.concat(high1).concat(high2).concat(high3);
 
         try {
 
-            int bcd32 = Integer.parseInt(bcd32String);
-            return bcd32;
+            return Integer.parseInt(bcd32String);
 
         }
         catch (NumberFormatException e) {
@@ -799,14 +792,13 @@ public class ReadResult extends OperationResult {
         byte[] newBuffer = new byte[2];
 
         System.arraycopy(buffer, (readPosition - 2), newBuffer, 0, 2);
-        String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
+        String high0 = Integer.toString((newBuffer[0] & 0x0F) + (10 * ((newBuffer[0] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (newBuffer[1] & 0x0F) + (10 * ((newBuffer[1] >> 4) & 0x0F)));
 
         String bcd16String = high0.concat(high1);
 
         try {
-            int bcd16 = Integer.parseInt(bcd16String);
-            return bcd16;
+            return Integer.parseInt(bcd16String);
         }
         catch (NumberFormatException e) {
             throw new NumberFormatException(e.getMessage() + System.getProperty("line.separator") +
@@ -824,14 +816,13 @@ public class ReadResult extends OperationResult {
         byte[] newBuffer = new byte[2];
 
         System.arraycopy(buffer, index, newBuffer, 0, 2);
-        String high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
-        String high1 = String.format("%02d", (int) (newBuffer[1] & 0x0F) + (10 * (int) ((newBuffer[1] >> 4) & 0x0F)));
+        String high0 = Integer.toString((newBuffer[0] & 0x0F) + (10 * ((newBuffer[0] >> 4) & 0x0F)));
+        String high1 = String.format("%02d", (newBuffer[1] & 0x0F) + (10 * ((newBuffer[1] >> 4) & 0x0F)));
 
         String bcd16String = high0.concat(high1);
 
         try {
-            int bcd16 = Integer.parseInt(bcd16String);
-            return bcd16;
+            return Integer.parseInt(bcd16String);
         }
         catch (NumberFormatException e) {
             throw new NumberFormatException(e.getMessage() + System.getProperty("line.separator") +
@@ -860,10 +851,9 @@ public class ReadResult extends OperationResult {
 
         try {
 
-            high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
+            high0 = Integer.toString((newBuffer[0] & 0x0F) + (10 * ((newBuffer[0] >> 4) & 0x0F)));
 
-            byte bcdByte = Byte.parseByte(high0);
-            return bcdByte;
+            return Byte.parseByte(high0);
         }
         catch (NumberFormatException e) {
             throw new NumberFormatException(e.getMessage() + System.getProperty("line.separator") +
@@ -889,10 +879,9 @@ public class ReadResult extends OperationResult {
 
         try {
 
-            high0 = Integer.toString((int) (newBuffer[0] & 0x0F) + (10 * (int) ((newBuffer[0] >> 4) & 0x0F)));
+            high0 = Integer.toString((newBuffer[0] & 0x0F) + (10 * ((newBuffer[0] >> 4) & 0x0F)));
 
-            byte bcdByte = Byte.parseByte(high0);
-            return bcdByte;
+            return Byte.parseByte(high0);
         }
         catch (NumberFormatException e) {
             throw new NumberFormatException(e.getMessage() + System.getProperty("line.separator") +
@@ -1023,7 +1012,7 @@ public class ReadResult extends OperationResult {
         // 123 and the base is 2, which returns 123000.
         int ms = nibble4 + ((nibble3 % 10) * 100);
         // Zeitbasis steht im oberen Nibble des ersten Bytes
-        byte value = (byte) (((nibble3 / 10)));
+        byte value = (byte) (nibble3 / 10);
         long ret = 0;
 
         // Base 0..3 multiplies by 10, 100, 1000 or 10000 ms.
@@ -1064,7 +1053,7 @@ public class ReadResult extends OperationResult {
         byte nibble3 = readBcdByteAt(index);
         int ms = nibble4 + ((nibble3 % 10) * 100);
         // Zeitbasis steht im oberen Nibble des ersten Bytes
-        byte value = (byte) (((nibble3 / 10)));
+        byte value = (byte) (nibble3 / 10);
         long ret = 0;
         switch (value) {
             case 3:
@@ -1135,28 +1124,22 @@ public class ReadResult extends OperationResult {
      * Read as a signed 32-bit value through get_DINT, so negative durations stay negative.
      */
     public long get_TIME() {
-        long ret = get_DINT();
-        return ret;
+        return get_DINT();
     }
 
     public long get_TIME(int index) {
-        long ret = 0;
-        ret = get_DINT(index);
-        return ret;
+        return get_DINT(index);
     }
 
     /**
      * Read as the unsigned 16-bit value from get_WORD, in the range 0..65535.
      */
     public int get_DATE() {
-        int ret = get_WORD();
-        return ret;
+        return get_WORD();
     }
 
     public int get_DATE(int index) {
-        int ret = 0;
-        ret = get_WORD(index);
-        return ret;
+        return get_WORD(index);
     }
 
     /**
@@ -1169,8 +1152,7 @@ public class ReadResult extends OperationResult {
     {
         // The platform charset is passed by name with no fallback. An unsupported name reaches the
         // caller as an exception.
-        String result = readStringAt(index, count, this.buffer, Charset.defaultCharset().name(), false);
-        return result;
+        return readStringAt(index, count, this.buffer, Charset.defaultCharset().name(), false);
     }
 
     /**
@@ -1182,8 +1164,7 @@ public class ReadResult extends OperationResult {
     public String getString(int count)
     {
         // Advances the cursor by count, even when the bytes do not fit.
-        String result = readString(count, this.buffer, Charset.defaultCharset().name(), false);
-        return result;
+        return readString(count, this.buffer, Charset.defaultCharset().name(), false);
     }
 
     /**
@@ -1196,8 +1177,7 @@ public class ReadResult extends OperationResult {
      */
     public String getString(int index, int count, String charset, boolean defaultcodierung)
     {
-        String result = readStringAt(index, count, this.buffer, charset, defaultcodierung);
-        return result;
+        return readStringAt(index, count, this.buffer, charset, defaultcodierung);
     }
 
     /**
@@ -1210,8 +1190,7 @@ public class ReadResult extends OperationResult {
      */
     public String getString(int count, String charset, boolean defaultcodierung)
     {
-        String result = readString(count, this.buffer, charset, defaultcodierung);
-        return result;
+        return readString(count, this.buffer, charset, defaultcodierung);
     }
 
     /**
@@ -1222,8 +1201,7 @@ public class ReadResult extends OperationResult {
      */
     public String getS7String(int index)
     {
-        String result = readS7StringAt(index, this.buffer, Charset.defaultCharset().name(), false);
-        return result;
+        return readS7StringAt(index, this.buffer, Charset.defaultCharset().name(), false);
     }
 
     /**
@@ -1234,8 +1212,7 @@ public class ReadResult extends OperationResult {
     public String getS7String()
     {
         // Reads the two-byte header and the text at the cursor, then moves the cursor past both.
-        String result = readS7String(this.buffer, Charset.defaultCharset().name(), false);
-        return result;
+        return readS7String(this.buffer, Charset.defaultCharset().name(), false);
     }
 
     /**
@@ -1247,8 +1224,7 @@ public class ReadResult extends OperationResult {
      */
     public String getS7String(int index, String charset, boolean defaultcodierung)
     {
-        String result = readS7StringAt(index, this.buffer, charset, defaultcodierung);
-        return result;
+        return readS7StringAt(index, this.buffer, charset, defaultcodierung);
     }
 
     /**
@@ -1260,8 +1236,7 @@ public class ReadResult extends OperationResult {
      */
     public String getS7String(String charset, boolean defaultcodierung)
     {
-        String result = readS7String(this.buffer, charset, defaultcodierung);
-        return result;
+        return readS7String(this.buffer, charset, defaultcodierung);
     }
 
 }
