@@ -266,10 +266,8 @@ public class FileSystemConnector extends LoggingConnector {
 		// gives 2048. A value of 0 sends writeLog into its second rollover branch.
 		maxFileSizeMb = MaxSizeMb >= 0 && MaxSizeMb <= 2048 ? MaxSizeMb : 2048;
 
-		// In this class writeIndex holds MaxFiles and sendIndex holds MaxAgeHours. checkConnection
-		// reads them with those meanings.
-		this.writeIndex = MaxFiles;
-		this.sendIndex = MaxAgeHours;
+		this.maxFiles = MaxFiles;
+		this.maxAgeHours = MaxAgeHours;
 
 		// set properties
 		this.separator = Separator;
@@ -336,8 +334,8 @@ public class FileSystemConnector extends LoggingConnector {
 		}
 		maxFileSizeMb = MaxSizeMb >= 0 && MaxSizeMb <= 2048 ? MaxSizeMb : 2048;
 
-		this.writeIndex = MaxFiles;
-		this.sendIndex = MaxAgeHours;
+		this.maxFiles = MaxFiles;
+		this.maxAgeHours = MaxAgeHours;
 
 		// set properties
 		this.separator = Separator;
@@ -656,7 +654,7 @@ public class FileSystemConnector extends LoggingConnector {
 		boolean haveDeleted = false;
 
 		// Age clean-up runs only when a positive maximum age in hours was given.
-		if (this.sendIndex > 0) { // only if an age value is specified
+		if (this.maxAgeHours > 0) { // only if an age value is specified
 
 			File file = new File(this.folder);
 			sourceList = file.listFiles();
@@ -696,7 +694,7 @@ public class FileSystemConnector extends LoggingConnector {
 					// deleted only when its age is strictly greater than the limit.
 					int hours = (int) ((start.getTime() - end.getTime()) / (1000 * 60 * 60));
 
-					if (hours > this.sendIndex) { // check if the log file is too old
+					if (hours > this.maxAgeHours) { // check if the log file is too old
 						fileCheck.delete();
 						haveDeleted = true;
 					}
@@ -709,7 +707,7 @@ public class FileSystemConnector extends LoggingConnector {
 		}
 
 		// The file count limit applies only when it is positive.
-		if (this.writeIndex <= 0 || !new File(this.folder).exists()) {
+		if (this.maxFiles <= 0 || !new File(this.folder).exists()) {
 			return; // Is it necessary to maintain the number of files
 		}
 
@@ -735,7 +733,7 @@ public class FileSystemConnector extends LoggingConnector {
 		}
 
 		// deletes older files
-		for (int i = 0; i < tempList.length - this.writeIndex; i++) {
+		for (int i = 0; i < tempList.length - this.maxFiles; i++) {
 			temp = tempList[i];
 			temp.delete();
 		}

@@ -20,8 +20,8 @@ public abstract class LoggingConnector {
 	boolean logEnabled;
 	boolean imageEnabled;
 	boolean periodicCheckEnabled;
-	int writeIndex;
-	int sendIndex;
+	int maxFiles;
+	int maxAgeHours;
 	volatile boolean running = false;
 
 	final ArrayList<Value> logQueue = new ArrayList<Value>();
