@@ -680,7 +680,7 @@ public class WriteDataRequest {
             int year = value.get(Calendar.YEAR);
             // Milliseconds are padded to three digits (for example 7 becomes "007"), so the
             // substrings below always have two digits and one digit.
-            String dummyStr = format.format(value.get(Calendar.MILLISECOND));
+            String ms = format.format(value.get(Calendar.MILLISECOND));
 
             if (year >= 1990 && year <= 2089) {
 
@@ -695,10 +695,10 @@ public class WriteDataRequest {
                 dateBytes[3] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.HOUR_OF_DAY)));
                 dateBytes[4] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.MINUTE)));
                 dateBytes[5] = ByteConverter.hexToByte(String.valueOf(value.get(Calendar.SECOND)));
-                dateBytes[6] = ByteConverter.hexToByte(dummyStr.substring(0, 2));
+                dateBytes[6] = ByteConverter.hexToByte(ms.substring(0, 2));
 
                 // letzte Millisekunden-Ziffer im oberen Halbbyte, Wochentag im unteren
-                byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 4);
+                byte tmp = (byte) (Byte.parseByte(ms.substring(2, 3)) << 4);
 
                 // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, as the S7 weekday does.
                 dateBytes[7] = (byte) (tmp + (byte) value.get(Calendar.DAY_OF_WEEK));
@@ -731,7 +731,7 @@ public class WriteDataRequest {
                 DecimalFormat format = new DecimalFormat("000");
 
                 int year = c.get(Calendar.YEAR);
-                String dummyStr = format.format(c.get(Calendar.MILLISECOND));
+                String ms = format.format(c.get(Calendar.MILLISECOND));
 
                 if (year >= 1990 && year <= 2089) {
 
@@ -748,9 +748,9 @@ public class WriteDataRequest {
                     dateBytes[3] = ByteConverter.hexToByte(String.valueOf(c.get(Calendar.HOUR_OF_DAY)));
                     dateBytes[4] = ByteConverter.hexToByte(String.valueOf(c.get(Calendar.MINUTE)));
                     dateBytes[5] = ByteConverter.hexToByte(String.valueOf(c.get(Calendar.SECOND)));
-                    dateBytes[6] = ByteConverter.hexToByte(dummyStr.substring(0, 2));
+                    dateBytes[6] = ByteConverter.hexToByte(ms.substring(0, 2));
 
-                    byte tmp = (byte) (Byte.parseByte(dummyStr.substring(2, 3)) << 4);
+                    byte tmp = (byte) (Byte.parseByte(ms.substring(2, 3)) << 4);
 
                     dateBytes[7] = (byte) (tmp + (byte) c.get(Calendar.DAY_OF_WEEK));
 

@@ -545,10 +545,10 @@ public class WriteRequest {
                 d[6] = ByteConverter.hexToByte(ms.substring(0, 2));
 
                 // last millisecond digit in the upper nibble, weekday in the lower nibble
-                byte b7a = (byte) Integer.parseInt(ms.substring(2, 3));
+                byte lastMillisDigit = (byte) Integer.parseInt(ms.substring(2, 3));
 
                 // The last millisecond digit moves four bits up. For example, digit 7 becomes 0x70.
-                d[7] = (byte) (b7a << 4);
+                d[7] = (byte) (lastMillisDigit << 4);
                 // DAY_OF_WEEK, 1 (Sunday) to 7, fills the lower nibble of byte 7. The addition
                 // relies on the upper nibble having been set first.
                 d[7] += (byte) value.get(Calendar.DAY_OF_WEEK);
@@ -588,9 +588,9 @@ public class WriteRequest {
                             String.valueOf(v.get(Calendar.MINUTE)));
                     d[5] = ByteConverter.hexToByte(String.valueOf(v.get(Calendar.SECOND)));
                     d[6] = ByteConverter.hexToByte(ms.substring(0, 2));
-                    byte b7a = (byte) Integer.parseInt(ms.substring(2, 3));
+                    byte lastMillisDigit = (byte) Integer.parseInt(ms.substring(2, 3));
 
-                    d[7] = (byte) (b7a << 4);
+                    d[7] = (byte) (lastMillisDigit << 4);
                     d[7] += (byte) v.get(Calendar.DAY_OF_WEEK);
 
                     for (byte b : d) this.bytes.add(b);
@@ -612,40 +612,40 @@ public class WriteRequest {
         if (!this.booleanMode) {
             byte[] d = new byte[2];
             long units = 0;
-            int ret;
+            int timeBase;
             // The range checks overlap, so the first matching branch decides the time base. For
-            // example, 5000 ms matches the 10 ms base (ret 0, units 500), not the 100 ms base.
+            // example, 5000 ms matches the 10 ms base (timeBase 0, units 500), not the 100 ms base.
             // Values below 10 ms are written as 0 units.
             if (ms < 10) {
-                ret = 0;
+                timeBase = 0;
             } else {
                 if ((ms >= 10) && (ms <= 9990)) {
-                    ret = 0;
+                    timeBase = 0;
                     units = ms / 10;
                 } else {
                     if ((ms >= 100) && (ms <= 99900)) {
-                        ret = 1;
+                        timeBase = 1;
                         units = ms / 100;
                     } else {
                         if (((ms / 1000) >= 1) && ((ms / 1000) <= 999)) {
-                            ret = 2;
+                            timeBase = 2;
                             units = ms / 1000;
                         } else {
                             if (((ms / 1000) >= 10) && ((ms / 1000) <= 9990)) {
-                                ret = 3;
+                                timeBase = 3;
                                 // The 10 s base first divides to whole seconds and then by 10. For
                                 // example, 600000 ms becomes 600 s and then 60 units.
                                 units = (ms / 1000) / 10;
-                            } else ret = 3;
+                            } else timeBase = 3;
                         }
                     }
                 }
             }
 
             // The base goes into the tens digit of byte 0 and the hundreds of the units into its
-            // ones digit. For example, 12000 ms gives ret 1 and units 120, so byte 0 is built from
-            // "11" and byte 1 from "20".
-            d[0] = ByteConverter.hexToByte(String.valueOf((ret * 10) + (units / 100)));
+            // ones digit. For example, 12000 ms gives timeBase 1 and units 120, so byte 0 is built
+            // from "11" and byte 1 from "20".
+            d[0] = ByteConverter.hexToByte(String.valueOf((timeBase * 10) + (units / 100)));
             d[1] = ByteConverter.hexToByte(String.valueOf(units % 100));
 
             for (byte i : d) {
@@ -668,34 +668,34 @@ public class WriteRequest {
             for (long time : ms) {
                 byte[] d = new byte[2];
                 long units = 0;
-                int ret;
+                int timeBase;
                 if (time < 10) {
-                    ret = 0;
+                    timeBase = 0;
                 } else {
                     // The branch order matters the same way as in the single-value overload. The
                     // first range that matches picks the base.
                     if ((time >= 10) && (time <= 9990)) {
-                        ret = 0;
+                        timeBase = 0;
                         units = time / 10;
                     } else {
                         if ((time >= 100) && (time <= 99900)) {
-                            ret = 1;
+                            timeBase = 1;
                             units = time / 100;
                         } else {
                             if (((time / 1000) >= 1) && ((time / 1000) <= 999)) {
-                                ret = 2;
+                                timeBase = 2;
                                 units = time / 1000;
                             } else {
                                 if (((time / 1000) >= 10) && ((time / 1000) <= 9990)) {
-                                    ret = 3;
+                                    timeBase = 3;
                                     units = (time / 1000) / 10;
-                                } else ret = 3;
+                                } else timeBase = 3;
                             }
                         }
                     }
                 }
 
-                d[0] = ByteConverter.hexToByte(String.valueOf((ret * 10) + (units / 100)));
+                d[0] = ByteConverter.hexToByte(String.valueOf((timeBase * 10) + (units / 100)));
                 d[1] = ByteConverter.hexToByte(String.valueOf(units % 100));
 
                 for (byte i : d) this.bytes.add(i);
