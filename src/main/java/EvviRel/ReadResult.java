@@ -452,7 +452,7 @@ public class ReadResult extends OperationResult {
     }
 
     /**
-     * Returns the byte as 0..255 through ByteUtils.unsigned. Example: 0xFF gives 255, while
+     * Returns the byte as 0..255 through ByteUtils.toUnsigned. Example: 0xFF gives 255, while
      * get_Byte gives -1.
      */
     public int get_UByte() {
@@ -478,7 +478,7 @@ public class ReadResult extends OperationResult {
     }
 
     /**
-     * Reads 2 bytes at the cursor and decodes them with ByteConverter.readInt16. The two bytes are
+     * Reads 2 bytes at the cursor and decodes them with ByteUtils.readInt16. The two bytes are
      * copied to a scratch array first so the converter always reads at offset 0.
      */
     public int get_INT() {
@@ -508,7 +508,7 @@ public class ReadResult extends OperationResult {
     }
 
     /**
-     * Reads 4 bytes with ByteConverter.readInt32; the result is widened to long.
+     * Reads 4 bytes with ByteConverter.readInt; the result is widened to long.
      */
     public long get_DINT() {
 
